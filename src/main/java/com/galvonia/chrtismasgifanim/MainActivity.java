@@ -7,10 +7,10 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
-import android.support.v4.a.j;
-import android.support.v4.a.o;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -46,9 +46,9 @@ import com.galvonia.chrtismasgifanim.utils.HomeKeyWatcher;
  * Hosts every page as a fragment in nav_contentframe. Navigation comes from the drawer, from the
  * overflow popup and from pending flags checked in onResume.
  */
-public class MainActivity extends c implements NavigationView.a, View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 	MenuItem actionMenuItem;
-	private j currentFragment;
+	private Fragment currentFragment;
 	PopupWindow popupWindow;
 	private NavigationView navigationView;
 	public static DrawerLayout drawerLayout;
@@ -147,7 +147,7 @@ public class MainActivity extends c implements NavigationView.a, View.OnClickLis
 		AdHelper.bannerRefreshing = false;
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setTitle(getString(R.string.app_name));
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		serviceIntent = new Intent(this, BackgroundServices.class);
 		// Runs on every onCreate, so recreating the activity starts BackgroundServices again.
@@ -158,15 +158,15 @@ public class MainActivity extends c implements NavigationView.a, View.OnClickLis
 
 
 		// The three stored keys are loaded before the first fragment is shown.
-		AdHelper.loadPreference(AppConstants.SETTINGS_KEY, getApplicationContext());
-		AdHelper.loadPreference(AppConstants.CONFIG_KEY, getApplicationContext());
-		AdHelper.loadPreference(AppConstants.NOTIFICATION_KEY, getApplicationContext());
+		AdHelper.getPreference(AppConstants.SETTINGS_KEY, getApplicationContext());
+		AdHelper.getPreference(AppConstants.CONFIG_KEY, getApplicationContext());
+		AdHelper.getPreference(AppConstants.NOTIFICATION_KEY, getApplicationContext());
 		currentFragment = new HomeFragment();
 		showFragment(currentFragment, getString(R.string.app_name));
 
 		// ChatFragment.refreshReceiver is paired with an IntentFilter for the "ChatRefresh"
 		// action. Senders must use that exact action string.
-		android.support.v4.b.d.a(this).a(ChatFragment.refreshReceiver, new IntentFilter("ChatRefresh"));
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(ChatFragment.refreshReceiver, new IntentFilter("ChatRefresh"));
 
 		HomeKeyWatcher mHomeWatcher = new HomeKeyWatcher(this);
 		mHomeWatcher.setListener(new HomeKeyWatcher.HomeKeyListener() {
@@ -201,7 +201,7 @@ public class MainActivity extends c implements NavigationView.a, View.OnClickLis
 	}
 
 	@Override
-	public boolean a(MenuItem menuItem) {
+	public boolean onNavigationItemSelected(MenuItem menuItem) {
 
 		int id = menuItem.getItemId();
 		// Set up front, so Chat, Downline and AboutUs leave the page marked as a sub-page. Only
@@ -330,7 +330,7 @@ public class MainActivity extends c implements NavigationView.a, View.OnClickLis
 			finish();
 		}
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawer.e(Gravity.START);
+		drawer.closeDrawer(Gravity.START);
 		return true;
 	}
 
@@ -341,8 +341,8 @@ public class MainActivity extends c implements NavigationView.a, View.OnClickLis
 		// e(START) runs and the page stays. Otherwise the app returns to HomeFragment. On the home
 		// page, back finishes the activity.
 		if (isSubPage) {
-			if (drawerLayout.f(Gravity.START)) {
-				drawerLayout.e(Gravity.START);
+			if (drawerLayout.isDrawerOpen(Gravity.START)) {
+				drawerLayout.closeDrawer(Gravity.START);
 			} else {
 				setTitle(getString(R.string.app_name));
 				currentFragment = new HomeFragment();
@@ -367,18 +367,18 @@ public class MainActivity extends c implements NavigationView.a, View.OnClickLis
 		MainApplication.onAppBackground();
 	}
 
-	private void showFragment(j fragment, String title) {
+	private void showFragment(Fragment fragment, String title) {
 		// Reset on every switch, so HomeFragment always reopens on tab 0, even when returning from
 		// another page.
 		HomeFragment.selectedTab = 0;
-		o fragmentManager = f();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 
-		for (int i = 0; i < fragmentManager.d(); i++) {
-			fragmentManager.b();
+		for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+			fragmentManager.popBackStack();
 		}
-		fragmentManager.a()
-				.b(R.id.nav_contentframe, fragment)
-				.a(title).b();
+		fragmentManager.beginTransaction()
+				.replace(R.id.nav_contentframe, fragment)
+				.addToBackStack(title).commit();
 		// The same title is given to the transaction and to the toolbar.
 		setTitle(title);
 	}
@@ -426,8 +426,8 @@ public class MainActivity extends c implements NavigationView.a, View.OnClickLis
 			case R.id.llHome:
 				// drawerLayout is the static field assigned in onCreate. It must be set before any
 				// popup row is tapped.
-				if (drawerLayout.f(Gravity.START)) {
-					drawerLayout.e(Gravity.START);
+				if (drawerLayout.isDrawerOpen(Gravity.START)) {
+					drawerLayout.closeDrawer(Gravity.START);
 				}
 				bannerLayout = (LinearLayout) findViewById(R.id.banner1);
 				isSubPage = false;
@@ -438,8 +438,8 @@ public class MainActivity extends c implements NavigationView.a, View.OnClickLis
 				popupWindow.dismiss();
 				break;
 			case R.id.llTask:
-				if (drawerLayout.f(Gravity.START)) {
-					drawerLayout.e(Gravity.START);
+				if (drawerLayout.isDrawerOpen(Gravity.START)) {
+					drawerLayout.closeDrawer(Gravity.START);
 				}
 				if (actionMenuItem != null)
 					actionMenuItem.setVisible(false);
@@ -451,8 +451,8 @@ public class MainActivity extends c implements NavigationView.a, View.OnClickLis
 				break;
 
 			case R.id.llEarningReport:
-				if (drawerLayout.f(Gravity.START)) {
-					drawerLayout.e(Gravity.START);
+				if (drawerLayout.isDrawerOpen(Gravity.START)) {
+					drawerLayout.closeDrawer(Gravity.START);
 				}
 				if (actionMenuItem != null)
 					actionMenuItem.setVisible(false);
@@ -465,8 +465,8 @@ public class MainActivity extends c implements NavigationView.a, View.OnClickLis
 				break;
 
 			case R.id.llPaytm:
-				if (drawerLayout.f(Gravity.START)) {
-					drawerLayout.e(Gravity.START);
+				if (drawerLayout.isDrawerOpen(Gravity.START)) {
+					drawerLayout.closeDrawer(Gravity.START);
 				}
 				if (actionMenuItem != null)
 					actionMenuItem.setVisible(false);
@@ -478,8 +478,8 @@ public class MainActivity extends c implements NavigationView.a, View.OnClickLis
 				break;
 
 			case R.id.llMyLevel:
-				if (drawerLayout.f(Gravity.START)) {
-					drawerLayout.e(Gravity.START);
+				if (drawerLayout.isDrawerOpen(Gravity.START)) {
+					drawerLayout.closeDrawer(Gravity.START);
 				}
 				if (actionMenuItem != null)
 					actionMenuItem.setVisible(false);
@@ -491,8 +491,8 @@ public class MainActivity extends c implements NavigationView.a, View.OnClickLis
 				break;
 
 			case R.id.llNotification:
-				if (drawerLayout.f(Gravity.START)) {
-					drawerLayout.e(Gravity.START);
+				if (drawerLayout.isDrawerOpen(Gravity.START)) {
+					drawerLayout.closeDrawer(Gravity.START);
 				}
 				if (actionMenuItem != null)
 					actionMenuItem.setVisible(false);
@@ -504,8 +504,8 @@ public class MainActivity extends c implements NavigationView.a, View.OnClickLis
 				break;
 
 			case R.id.llShare:
-				if (drawerLayout.f(Gravity.START)) {
-					drawerLayout.e(Gravity.START);
+				if (drawerLayout.isDrawerOpen(Gravity.START)) {
+					drawerLayout.closeDrawer(Gravity.START);
 				}
 				if (actionMenuItem != null)
 					actionMenuItem.setVisible(false);
@@ -519,8 +519,8 @@ public class MainActivity extends c implements NavigationView.a, View.OnClickLis
 				break;
 
 			case R.id.llRate:
-				if (drawerLayout.f(Gravity.START)) {
-					drawerLayout.e(Gravity.START);
+				if (drawerLayout.isDrawerOpen(Gravity.START)) {
+					drawerLayout.closeDrawer(Gravity.START);
 				}
 				if (actionMenuItem != null)
 					actionMenuItem.setVisible(false);
@@ -545,8 +545,8 @@ public class MainActivity extends c implements NavigationView.a, View.OnClickLis
 				popupWindow.dismiss();
 				AdHelper.interstitialPending = false;
 				AdHelper.bannerPending = false;
-				if (drawerLayout.f(Gravity.START)) {
-					drawerLayout.e(Gravity.START);
+				if (drawerLayout.isDrawerOpen(Gravity.START)) {
+					drawerLayout.closeDrawer(Gravity.START);
 				}
 				AdHelper.savePreference(AppConstants.USER_KEY, null, getBaseContext());
 				AdHelper.savePreference(AppConstants.LOGIN_KEY, null, getBaseContext());

@@ -2,7 +2,7 @@ package com.galvonia.chrtismasgifanim;
 
 import android.app.Application;
 import android.content.Context;
-import android.support.c.a;
+import android.support.multidex.MultiDex;
 
 import com.galvonia.chrtismasgifanim.utils.FontOverride;
 import com.galvonia.chrtismasgifanim.utils.AdHelper;
@@ -42,7 +42,7 @@ public class MainApplication extends Application {
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		a.a(MainApplication.this);
+		MultiDex.install(MainApplication.this);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.galvonia.chrtismasgifanim.Activity;
 
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
@@ -23,7 +23,7 @@ import java.util.HashMap;
  * Lists the stored entries for the tab in HomeFragment.selectedTab, with the title taken from the
  * intent's name extra.
  */
-public class CategoryActivity extends c {
+public class CategoryActivity extends AppCompatActivity {
 
     /**
      * This list is static, so all instances share it, and each onCreate replaces it with a fresh
@@ -35,7 +35,7 @@ public class CategoryActivity extends c {
     private String categoryExtra;
     private LinearLayoutManager layoutManager;
     private String categoryTitle;
-    private android.support.v7.app.a actionBar;
+    private android.support.v7.app.ActionBar actionBar;
     private LinearLayout adLayout;
     private SmsDatabaseHelper database;
 
@@ -55,12 +55,12 @@ public class CategoryActivity extends c {
 
         database = new SmsDatabaseHelper(getApplicationContext());
 
-        actionBar = h();
-        actionBar.a(true);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
         categoryTitle = getIntent().getStringExtra(AppConstants.nameKey);
         categoryExtra = getIntent().getStringExtra(AppConstants.tabIdKey);
 
-        actionBar.a(categoryTitle);
+        actionBar.setTitle(categoryTitle);
 
 
         holidayRecycler = (RecyclerView) findViewById(R.id.recyclerview_holidayList);

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.MenuItem;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * This is a two-step password reset. The first submit sends the mobile number to request an OTP.
  * Once that request succeeds, the same button sends the OTP and the new password.
  */
-public class ForgetPassword extends c {
+public class ForgetPassword extends AppCompatActivity {
     EditText mobileInput;
     EditText newPasswordInput;
     EditText confirmPasswordInput;
@@ -45,7 +45,7 @@ public class ForgetPassword extends c {
     Button cancelButton;
     private LinearLayout otpLayout;
     private LinearLayout mobileLayout;
-    private android.support.v7.app.a actionBar;
+    private android.support.v7.app.ActionBar actionBar;
     private TextView registerLink;
     private TextView loginLink;
 
@@ -53,16 +53,16 @@ public class ForgetPassword extends c {
      * The dialog cannot be cancelled, so the user must tap OK to close it.
      */
     public void showDialog(String msg){
-        android.support.v7.app.b.a alertDialog = new android.support.v7.app.b.a(this);
-        alertDialog.a(false);
-        alertDialog.a("Message");
-        alertDialog.b(msg);
-        alertDialog.a("OK", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(this);
+        alertDialog.setCancelable(false);
+        alertDialog.setTitle("Message");
+        alertDialog.setMessage(msg);
+        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        android.support.v7.app.b alert = alertDialog.b();
+        android.support.v7.app.AlertDialog alert = alertDialog.create();
         alert.show();
     }
 
@@ -77,9 +77,9 @@ public class ForgetPassword extends c {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password);
-        h().a(false);
-        actionBar = h();
-        actionBar.a("Forget Password");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        actionBar = getSupportActionBar();
+        actionBar.setTitle("Forget Password");
 
 
         mobileInput = (EditText) findViewById(R.id.etMobile);

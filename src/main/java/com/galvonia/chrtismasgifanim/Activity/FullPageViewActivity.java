@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,7 +38,7 @@ import pl.droidsonroids.gif.GifImageView;
  * Full-screen view of one item. HomeFragment.selectedTab picks what is shown: tabs 1 and 4 show an
  * asset image, tab 2 shows text, and tab 3 shows a GIF drawable.
  */
-public class FullPageViewActivity extends c implements View.OnClickListener {
+public class FullPageViewActivity extends AppCompatActivity implements View.OnClickListener {
     private ImageView shareButton;
     private ImageView downloadButton;
     private ImageView favoriteButton;
@@ -252,18 +252,18 @@ public class FullPageViewActivity extends c implements View.OnClickListener {
                 }
             }
         }
-        String adType = AdHelper.getAdType(this.getApplicationContext());
+        String adType = AdHelper.getStoredSetting(this.getApplicationContext());
         // Ad source "0" loads through AdManager and "1" through AdHelper. A null or any other
-        // value loads no ads. Both need Prefs.getKey() to be non-null.
+        // value loads no ads. Both need Prefs.getKey1() to be non-null.
         if (adType == null || !adType.equals("0")) {
 
-        } else if (Prefs.getKey() != null) {
-            AdManager.loadInterstitial(type, HomeFragment.selectedTab, getApplicationContext());
-            AdManager.loadBanner(type, HomeFragment.selectedTab, adContainer, getApplicationContext());
+        } else if (Prefs.getKey1() != null) {
+            AdManager.loadInterstitialAd(type, HomeFragment.selectedTab, getApplicationContext());
+            AdManager.loadBannerAd(type, HomeFragment.selectedTab, adContainer, getApplicationContext());
 
         }
         if (adType != null) {
-            if (adType.equals("1") && Prefs.getKey() != null) {
+            if (adType.equals("1") && Prefs.getKey1() != null) {
                 AdHelper.loadInterstitial(type, HomeFragment.selectedTab, getApplicationContext());
                 AdHelper.loadBanner(type, HomeFragment.selectedTab, adContainer, getApplicationContext());
             }
@@ -301,7 +301,7 @@ public class FullPageViewActivity extends c implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // The layout must be set before initViews looks up views.
         setContentView(R.layout.activity_shayri_sull_sms);
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initViews();
         // Depending on the tab, this holds an asset path (tabs 1 and 4), the SMS text itself (tab
         // 2), or a drawable name (tab 3).
@@ -309,7 +309,7 @@ public class FullPageViewActivity extends c implements View.OnClickListener {
         // Used only to name the saved image in shareImage.
         fileName = getIntent().getStringExtra(AppConstants.nameKey);
         if (HomeFragment.selectedTab == 1) {
-            h().a( "Christmas GIF");
+            getSupportActionBar().setTitle( "Christmas GIF");
             this.displayImage.setVisibility(View.VISIBLE);
             try {
                 assetStream = getApplicationContext().getAssets().open(assetName);
@@ -322,11 +322,11 @@ public class FullPageViewActivity extends c implements View.OnClickListener {
                 ex.printStackTrace();
             }
          } else if (HomeFragment.selectedTab == 2) {
-            h().a( "CHRISTMAS SMS");
+            getSupportActionBar().setTitle( "CHRISTMAS SMS");
             this.descriptionText.setVisibility(View.VISIBLE);
             this.descriptionText.setText(assetName);}
         else if (HomeFragment.selectedTab == 3) {
-                h().a( "CHRISTMAS GIF");
+                getSupportActionBar().setTitle( "CHRISTMAS GIF");
                 this.gifImageView.setVisibility(View.VISIBLE);
                 // getIdentifier returns 0 when no drawable has that name. The check leaves the
                 // view empty instead of throwing.
@@ -336,7 +336,7 @@ public class FullPageViewActivity extends c implements View.OnClickListener {
             }
         }
          else if (HomeFragment.selectedTab == 4) {
-            h().a( "CHRISTMAS TREE");
+            getSupportActionBar().setTitle( "CHRISTMAS TREE");
             this.displayImage.setVisibility(View.VISIBLE);
             try {
                 assetStream = getApplicationContext().getAssets().open(assetName);

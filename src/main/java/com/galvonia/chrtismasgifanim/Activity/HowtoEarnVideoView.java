@@ -2,7 +2,7 @@ package com.galvonia.chrtismasgifanim.Activity;
 
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
@@ -12,7 +12,7 @@ import com.galvonia.chrtismasgifanim.utils.AppConstants;
 /**
  * Plays the video at the URL passed in the urlKey extra, with standard playback controls.
  */
-public class HowtoEarnVideoView extends c {
+public class HowtoEarnVideoView extends AppCompatActivity {
     VideoView videoView;
 
     @Override

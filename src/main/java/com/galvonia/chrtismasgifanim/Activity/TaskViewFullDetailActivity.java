@@ -3,7 +3,7 @@ package com.galvonia.chrtismasgifanim.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.util.Log;
 import android.view.MenuItem;
@@ -29,13 +29,13 @@ import org.json.JSONObject;
  * Shows the click, view and download counters for one task, chosen by the intent extras under
  * AppConstants.tabIdKey and AppConstants.nameKey.
  */
-public class TaskViewFullDetailActivity extends c {
+public class TaskViewFullDetailActivity extends AppCompatActivity {
     public LinearLayout mainLayout;
     public ImageView logoImage;
     public TextView tabNameText;
     public LinearLayout noResultLayout;
     private TextView responseText;
-    private android.support.v7.app.a actionBar;
+    private android.support.v7.app.ActionBar actionBar;
     int taskId;
     private CardView iViewCard, clickCard, dViewCard, downloadCard;
     private TextView totalIViewText, totalClickText, totalDViewText, totalDownloadText, completeIViewText, downloadClickText,
@@ -95,8 +95,8 @@ public class TaskViewFullDetailActivity extends c {
         totalDownloadText = (TextView) findViewById(R.id.tvTotalDOwnload);
         downloadDText = (TextView) findViewById(R.id.tvDownloadD);
 
-        actionBar = h();
-        h().a(true);
+        actionBar = getSupportActionBar();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The tab id extra must hold a decimal integer string; a missing or non-numeric value
         // makes Integer.parseInt throw and onCreate fails. Ids 1 to 4 each pick a logo and set the
@@ -105,19 +105,19 @@ public class TaskViewFullDetailActivity extends c {
         if (taskId == 1) {
             logoImage.setImageDrawable(getResources().getDrawable(R.drawable.diwali));
             tabNameText.setText(taskName);
-            actionBar.a(taskName);
+            actionBar.setTitle(taskName);
         } else if (taskId == 2) {
             logoImage.setImageDrawable(getResources().getDrawable(R.drawable.sms));
             tabNameText.setText(taskName);
-            actionBar.a(taskName);
+            actionBar.setTitle(taskName);
         } else if (taskId == 3) {
             logoImage.setImageDrawable(getResources().getDrawable(R.drawable.gif));
             tabNameText.setText(taskName);
-            actionBar.a(taskName);
+            actionBar.setTitle(taskName);
         } else if (taskId == 4) {
             logoImage.setImageDrawable(getResources().getDrawable(R.drawable.rangoli));
             tabNameText.setText(taskName);
-            actionBar.a(taskName);
+            actionBar.setTitle(taskName);
         }
 
 

@@ -3,7 +3,7 @@ package com.galvonia.chrtismasgifanim.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * Lists wallet transactions from the server, loading again each time a tab is selected.
  */
-public class WalletHistoryActivity extends c {
+public class WalletHistoryActivity extends AppCompatActivity {
     /**
      * Static, so these are shared by every instance and keep their values after the screen closes;
      * historyType is read by the task when it builds the request path.
@@ -46,7 +46,7 @@ public class WalletHistoryActivity extends c {
     TextView noResponseText, transferTab, pendingTab, receivedTab;
     private JSONObject response;
     public static int selectedTab = 0;
-    private android.support.v7.app.a actionBar;
+    private android.support.v7.app.ActionBar actionBar;
     private LinearLayout adLayout;
 
     @Override
@@ -63,9 +63,9 @@ public class WalletHistoryActivity extends c {
         setContentView(R.layout.activity_wallethistory);
 
         walletDb = new SmsDatabaseHelper(getApplicationContext());
-        actionBar = h();
-        h().a(true);
-        actionBar.a("Wallet History");
+        actionBar = getSupportActionBar();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("Wallet History");
 
         historyList = (RecyclerView) findViewById(R.id.recyclerview_holidayList);
         adLayout = (LinearLayout) findViewById(R.id.adViewLayout);
@@ -260,7 +260,7 @@ public class WalletHistoryActivity extends c {
                             // the old one.
                             historyList.setHasFixedSize(true);
                             final LinearLayoutManager layoutManager = new LinearLayoutManager(WalletHistoryActivity.this);
-                            layoutManager.b(RecyclerView.VERTICAL);
+                            layoutManager.setOrientation(RecyclerView.VERTICAL);
                             historyList.setLayoutManager(layoutManager);
                             historyAdapter = new TransactionAdapter(WalletHistoryActivity.this, types, items);
                             historyList.setAdapter(historyAdapter);

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.e;
-import com.a.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.galvonia.chrtismasgifanim.Activity.FullViewIMage;
 import com.galvonia.chrtismasgifanim.R;
 import com.galvonia.chrtismasgifanim.fragment.NotificationFragment;
@@ -30,7 +30,7 @@ import java.util.HashMap;
  * items is static, so each new instance replaces the list seen by all instances. Which card a row
  * shows depends on NotificationFragment.selectedTab, not on the row itself.
  */
-public class NotificationAdapter extends RecyclerView.a {
+public class NotificationAdapter extends RecyclerView.Adapter {
     public static ArrayList<HashMap<String, String>> items;
     Activity activity;
     ArrayList<Integer> positions;
@@ -44,7 +44,7 @@ public class NotificationAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateHolder(parent, viewType);
     }
 
@@ -56,7 +56,7 @@ public class NotificationAdapter extends RecyclerView.a {
 
 
     @Override
-    public void a(final RecyclerView.w holder, final int pos) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int pos) {
         bindNotification((NotificationViewHolder) holder, pos);
     }
 
@@ -89,18 +89,18 @@ public class NotificationAdapter extends RecyclerView.a {
 
                 // Both callbacks hide the progress bar and show the image. b also puts the
                 // fallback drawable in place.
-                t.a(activity).a(url)
-                        .a(R.drawable.niimagefound)
-                        .a(holder.noticeImage, new e() {
+                Picasso.with(activity).load(url)
+                        .placeholder(R.drawable.niimagefound)
+                        .into(holder.noticeImage, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 holder.imageProgress.setVisibility(View.GONE);
                                 holder.noticeImage.setVisibility(View.VISIBLE);
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 holder.imageProgress.setVisibility(View.GONE);
                                 holder.noticeImage.setVisibility(View.VISIBLE);
                                 holder.noticeImage.setImageDrawable(activity.getResources().getDrawable(R.drawable.niimagefound));
@@ -120,17 +120,17 @@ public class NotificationAdapter extends RecyclerView.a {
                 // For example, "watch?v=abc123" yields "abc123". A message with no '=' is used
                 // whole, because split then returns a single element.
                 String thum = "http://img.youtube.com/vi/"+messagebox[messagebox.length -1]+"/mqdefault.jpg";
-                t.a(activity).a(thum)
-                        .a(R.drawable.niimagefound)
-                        .a(holder.videoThumbnail, new e() {
+                Picasso.with(activity).load(thum)
+                        .placeholder(R.drawable.niimagefound)
+                        .into(holder.videoThumbnail, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                                 holder.videoProgress.setVisibility(View.GONE);
                                 holder.videoThumbnail.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 holder.videoProgress.setVisibility(View.GONE);
                                 holder.videoThumbnail.setVisibility(View.VISIBLE);
                                 holder.videoThumbnail.setImageDrawable(activity.getResources().getDrawable(R.drawable.niimagefound));
@@ -192,11 +192,11 @@ public class NotificationAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public static class NotificationViewHolder extends RecyclerView.w {
+    public static class NotificationViewHolder extends RecyclerView.ViewHolder {
 
         public TextView monthText;
         public TextView dayText;

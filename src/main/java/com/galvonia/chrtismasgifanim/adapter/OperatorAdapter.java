@@ -59,13 +59,13 @@ public class OperatorAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onClick(View v) {
-      listener.onItemClick(v, d(), false);
+      listener.onItemClick(v, getAdapterPosition(), false);
 
     }
 
     @Override
     public boolean onLongClick(View v) {
-      listener.onItemClick(v, d(), true);
+      listener.onItemClick(v, getAdapterPosition(), true);
       // Returning true consumes the long press, so no ordinary click follows it.
       return true;
     }

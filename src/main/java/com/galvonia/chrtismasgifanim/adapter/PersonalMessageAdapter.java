@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * items is static, so constructing another instance replaces the list that every instance reads
  * and deletes from.
  */
-public class PersonalMessageAdapter extends RecyclerView.a {
+public class PersonalMessageAdapter extends RecyclerView.Adapter {
     public static ArrayList<HashMap<String, String>> items;
     Context context;
     ArrayList<Integer> positions;
@@ -42,7 +42,7 @@ public class PersonalMessageAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         return inflateHolder(parent, viewType);
     }
@@ -56,7 +56,7 @@ public class PersonalMessageAdapter extends RecyclerView.a {
 
 
     @Override
-    public void a(final RecyclerView.w holder, final int pos) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int pos) {
 
         bindMessage((PersonalMessageViewHolder) holder, pos);
     }
@@ -87,12 +87,12 @@ public class PersonalMessageAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
 
-    public static class PersonalMessageViewHolder extends RecyclerView.w {
+    public static class PersonalMessageViewHolder extends RecyclerView.ViewHolder {
         public TextView month;
         public TextView day;
         public TextView description;
@@ -160,7 +160,7 @@ public class PersonalMessageAdapter extends RecyclerView.a {
 
                         // Removal is by index, so every later row shifts up by one.
                         items.remove(position);
-                        e();
+                        notifyDataSetChanged();
                         Toast.makeText(context, "Successfully Deleted.. ", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(context, response.getString(AppConstants.messageKey), Toast.LENGTH_LONG).show();

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * lists are the caller's own objects, not copies, so edits made here show up in the caller's
  * lists.
  */
-public class TransferHistoryAdapter extends RecyclerView.a {
+public class TransferHistoryAdapter extends RecyclerView.Adapter {
 
     ArrayList<HashMap<String, String>> transfers = new ArrayList<>();
     Activity activity;
@@ -54,7 +54,7 @@ public class TransferHistoryAdapter extends RecyclerView.a {
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return inflateHolder(parent, viewType);
     }
 
@@ -65,32 +65,32 @@ public class TransferHistoryAdapter extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.w holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         attachHolder((TransferViewHolder)holder);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
-    public void a(final RecyclerView.w holder, final int pos) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int pos) {
 
         bindTransfer((TransferViewHolder)holder,pos);
     }
 
     public void startTweenAnimation(TransferViewHolder holder) {
-        super.c(holder);
+        super.onViewDetachedFromWindow(holder);
         // A new Animation object replaces the shared one, so rows bound after this point get that
         // instance.
         tweenAnimation = AnimationUtils.loadAnimation(activity, R.anim.tween);
-        holder.a(true);
+        holder.setIsRecyclable(true);
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return position;
     }
 
 
-    public static class TransferViewHolder extends RecyclerView.w {
+    public static class TransferViewHolder extends RecyclerView.ViewHolder {
         TextView dateText;
         TextView appNameText;
         TextView remarkText;
@@ -311,7 +311,7 @@ public class TransferHistoryAdapter extends RecyclerView.a {
                                if(position == transfervalue){
                                    JSONObject object = new JSONObject(data);
                                    jsonItems.set(i,object);
-                                   e();
+                                   notifyDataSetChanged();
                                }
                             }
                         }
@@ -337,20 +337,20 @@ public class TransferHistoryAdapter extends RecyclerView.a {
     }
 
     public void attachHolder(TransferViewHolder holder) {
-        super.a(holder);
+        super.onViewAttachedToWindow(holder);
     }
 
     @Override
-    public void c(RecyclerView.w holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         startTweenAnimation((TransferViewHolder)holder);
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
     @Override
-    public int a() {
+    public int getItemCount() {
         return jsonItems.size();
     }
 }

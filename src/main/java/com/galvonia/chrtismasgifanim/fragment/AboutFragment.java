@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.galvonia.chrtismasgifanim.R;
 
 @SuppressLint("ValidFragment")
-public class AboutFragment extends android.support.v4.a.j
+public class AboutFragment extends android.support.v4.app.Fragment
 {
 
 	private TextView	nameText;
@@ -24,16 +24,16 @@ public class AboutFragment extends android.support.v4.a.j
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_about_us, container, false);
 		nameText = (TextView) view.findViewById(R.id.txtName);
-		nameText.setText(a(R.string.app_name));
+		nameText.setText(getString(R.string.app_name));
 		versionText = (TextView) view.findViewById(R.id.txtVersion);
 		try
 		{
 			// If the package lookup fails, the label falls back to the fixed text "Version 1.0.0".
-			PackageInfo packageInfo = j().getPackageManager().getPackageInfo(j().getPackageName(), 0);
+			PackageInfo packageInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
 			versionText.setText("Version " + packageInfo.versionName);
 		}
 		catch (PackageManager.NameNotFoundException e)

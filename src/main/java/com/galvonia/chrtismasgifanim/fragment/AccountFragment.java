@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * no-results panel with the blockinternet background instead.
  */
 @SuppressLint("ValidFragment")
-public class AccountFragment extends android.support.v4.a.j {
+public class AccountFragment extends android.support.v4.app.Fragment {
 
     private static final String TAG = AccountFragment.class.getSimpleName();
     private TextView selfEarningView, downEarningView, expenseWalletView, totalView, interTransferView, responseTextView, responseView, extraEarningView;
@@ -44,25 +44,25 @@ public class AccountFragment extends android.support.v4.a.j {
     Context context;
     @SuppressLint("NewApi")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_myaccount,
                 container, false);
-        context = i();
+        context = getContext();
         adViewLayout = (LinearLayout) rootView.findViewById(R.id.adViewLayout);
         // The stored setting selects which ad provider loads the ads
-        String res = AdHelper.getAdProvider(i());
+        String res = AdHelper.getStoredSetting(getContext());
         // A null or unrecognised provider value loads no ads. Either provider also needs a Prefs
         // instance first.
         if (res!=null && res.equals("0")) {
-            if (Prefs.getInstance() != null) {
-                AdManager.loadAd(0, 0, j().getApplicationContext());
-                AdManager.loadBannerAd(0, 0, adViewLayout, j().getApplicationContext());
+            if (Prefs.getKey1() != null) {
+                AdManager.loadInterstitialAd(0, 0, getActivity().getApplicationContext());
+                AdManager.loadBannerAd(0, 0, adViewLayout, getActivity().getApplicationContext());
             }
         } else if (res!=null && res.equals("1")) {
-            if (Prefs.getInstance() != null) {
-                AdHelper.loadAd(0, 0, j().getApplicationContext());
-                AdHelper.loadBannerAd(0, 0, adViewLayout, j().getApplicationContext());
+            if (Prefs.getKey1() != null) {
+                AdHelper.loadInterstitial(0, 0, getActivity().getApplicationContext());
+                AdHelper.loadBanner(0, 0, adViewLayout, getActivity().getApplicationContext());
             }
         }
 
@@ -78,37 +78,37 @@ public class AccountFragment extends android.support.v4.a.j {
         mainLayout = (LinearLayout) rootView.findViewById(R.id.llmain);
         noResultsLayout = (LinearLayout) rootView.findViewById(R.id.llNores);
 
-        boolean hasData = AdHelper.isNetworkAvailable(i(), true);
+        boolean hasData = AdHelper.isNetworkAvailable(getContext(), true);
         if(hasData) {
         new AccountTask().execute();
         } else {
             mainLayout.setVisibility(View.GONE);
             noResultsLayout.setVisibility(View.VISIBLE);
             responseTextView.setText("Please Try Again After Sometimes !...");
-            responseView.setBackground(k().getDrawable(R.drawable.blockinternet));
+            responseView.setBackground(getResources().getDrawable(R.drawable.blockinternet));
         }
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onStop() {
+        super.onStop();
     }
 
     class AccountTask extends AsyncTask<String, String, JSONObject> {
@@ -122,7 +122,7 @@ public class AccountFragment extends android.support.v4.a.j {
                 HashMap<String, String> hashMap = new HashMap<>();
                 // A GET with an empty parameter map, so the stored token is the only thing
                 // identifying the user.
-                result = apiClient.makeHttpRequest(AppConstants.baseUrl + AppConstants.earningReportPath, "GET", hashMap, AdHelper.getPreference(AppConstants.tokenKey,j()));
+                result = apiClient.request(AppConstants.baseUrl + AppConstants.earningReportPath, "GET", hashMap, AdHelper.getPreference(AppConstants.tokenKey,getActivity()));
                 if (result != null) {
                     Log.d("JSON result", result.toString());
                     return result;
@@ -142,7 +142,7 @@ public class AccountFragment extends android.support.v4.a.j {
 
             // The summary stays hidden until a reply with flag "true" makes it visible again.
             mainLayout.setVisibility(View.GONE);
-            AdHelper.showProgressDialog(AccountFragment.this.i());
+            AdHelper.showProgressDialog(AccountFragment.this.getContext());
 
         }
 
@@ -174,16 +174,16 @@ public class AccountFragment extends android.support.v4.a.j {
                         // Rs string resource first, so an income of "120" displays as that
                         // resource, a space, then "120".
                         totalView.setText(" "+balance);
-                        selfEarningView.setText(k().getString(R.string.Rs)+" "+income);
-                        expenseWalletView.setText(k().getString(R.string.Rs)+" "+expense);
+                        selfEarningView.setText(getResources().getString(R.string.Rs)+" "+income);
+                        expenseWalletView.setText(getResources().getString(R.string.Rs)+" "+expense);
                     } else {
                         mainLayout.setVisibility(View.GONE);
                         noResultsLayout.setVisibility(View.VISIBLE);
-                        Toast.makeText(j(),
+                        Toast.makeText(getActivity(),
                                 response.getString(AppConstants.messageKey), Toast.LENGTH_LONG).show();
 
                         responseTextView.setText(msg);
-                        responseView.setBackground(k().getDrawable(R.drawable.blockinternet));
+                        responseView.setBackground(getResources().getDrawable(R.drawable.blockinternet));
                     }
 
                     // The code is checked after the flag branch, so codes "5", "25" and "999"
@@ -199,7 +199,7 @@ public class AccountFragment extends android.support.v4.a.j {
                                 context);
                         mainLayout.setVisibility(View.GONE);
                         noResultsLayout.setVisibility(View.VISIBLE);
-                        responseView.setBackground(k().getDrawable(R.drawable.blockinternet));
+                        responseView.setBackground(getResources().getDrawable(R.drawable.blockinternet));
                         responseTextView.setText(msg);
                         // The toast uses the context captured when the view was created rather
                         // than looking it up again.
@@ -210,32 +210,32 @@ public class AccountFragment extends android.support.v4.a.j {
                         // Clear the stored login data and return to the login screen
                         AdHelper.savePreference(
                                 AppConstants.tokenKey, null,
-                                AccountFragment.this.i());
+                                AccountFragment.this.getContext());
                         AdHelper.savePreference(
                                 AppConstants.idKey, null,
-                                AccountFragment.this.i());
+                                AccountFragment.this.getContext());
                         AdHelper.savePreference(AppConstants.notificationTypeKey, null,
-                                AccountFragment.this.i());
-                        Intent loginIntent = new Intent(AccountFragment.this.j(),
+                                AccountFragment.this.getContext());
+                        Intent loginIntent = new Intent(AccountFragment.this.getActivity(),
                                 LoginActivity.class);
-                        AccountFragment.this.a(loginIntent);
+                        AccountFragment.this.startActivity(loginIntent);
                         // Finishing after starting the login screen removes this screen from back
                         // navigation once the credentials are gone.
-                        AccountFragment.this.j().finish();
+                        AccountFragment.this.getActivity().finish();
                     } else if(code != null && code.equals("999")) {
 
                         AdHelper.savePreference(
                                 AppConstants.tokenKey, null,
-                                AccountFragment.this.i());
+                                AccountFragment.this.getContext());
                         AdHelper.savePreference(
                                 AppConstants.idKey, null,
-                                AccountFragment.this.i());
+                                AccountFragment.this.getContext());
                         AdHelper.savePreference(AppConstants.notificationTypeKey, null,
-                                AccountFragment.this.i());
-                        Intent loginIntent = new Intent(AccountFragment.this.j(),
+                                AccountFragment.this.getContext());
+                        Intent loginIntent = new Intent(AccountFragment.this.getActivity(),
                                 LoginActivity.class);
-                        AccountFragment.this.a(loginIntent);
-                        AccountFragment.this.j().finish();
+                        AccountFragment.this.startActivity(loginIntent);
+                        AccountFragment.this.getActivity().finish();
                     }
 
                 } else {

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * it. A newer view overwrites the previous one's references.
  */
 @SuppressLint("ValidFragment")
-public class ChatFragment extends android.support.v4.a.j
+public class ChatFragment extends android.support.v4.app.Fragment
 {
 	public static JSONObject				response;
 	private Timer							timer				= new Timer();
@@ -85,17 +85,17 @@ public class ChatFragment extends android.support.v4.a.j
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(R.layout.fragment_chatroom, container, false);
 		isActive = false;
 		// true means the next history load shows the progress bar. That load sets it back to false
 		// so it shows only once.
 		isResumed = true;
-		appContext = i();
+		appContext = getContext();
 		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_NotifiactionList);
 		adContainer = (LinearLayout) view.findViewById(R.id.adViewLayout);
-		status = AdHelper.getStoredSetting(i());
+		status = AdHelper.getStoredSetting(getContext());
 		progressBar = (ProgressBar) view.findViewById(R.id.prg_hisotry);
 		responseText = (TextView) view.findViewById(R.id.tv_response);
 		sendButton = (ImageView) view.findViewById(R.id.ivSend);
@@ -111,7 +111,7 @@ public class ChatFragment extends android.support.v4.a.j
 					// Whitespace-only input is rejected. The text that gets sent is not trimmed.
 					if (messageInput.getText().toString().trim().length() == 0)
 					{
-						Toast.makeText(i(), "Please type message", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getContext(), "Please type message", Toast.LENGTH_SHORT).show();
 					}
 					else
 					{
@@ -131,8 +131,8 @@ public class ChatFragment extends android.support.v4.a.j
 						// only after a history load returned entries, otherwise the next line
 						// throws.
 						ChatAdapter.messages.add(map);
-						chatAdapter.e();
-						recyclerView.b(ChatAdapter.messages.size());
+						chatAdapter.notifyDataSetChanged();
+						recyclerView.scrollToPosition(ChatAdapter.messages.size());
 						// The message text is read again from messageInput in sendMessage, not
 						// taken from the map above.
 						new SendMessageTask().execute(new String[0]);
@@ -156,28 +156,28 @@ public class ChatFragment extends android.support.v4.a.j
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 	}
 
 	@Override
-	public void s()
+	public void onResume()
 	{
-		super.s();
+		super.onResume();
 		isResumed = true;
 	}
 
 	@Override
-	public void t()
+	public void onPause()
 	{
-		super.t();
+		super.onPause();
 		isResumed = null;
 		isActive = true;
 		// Re-reads the stored setting here, since it may have changed after the view was created.
 		// Only "1" calls onAdFlowFinished.
-		status = AdHelper.getStoredSetting(i());
+		status = AdHelper.getStoredSetting(getContext());
 		if (status != null && status.equals("1"))
 		{
 			AdHelper.onAdFlowFinished();
@@ -185,9 +185,9 @@ public class ChatFragment extends android.support.v4.a.j
 	}
 
 	@Override
-	public void u()
+	public void onStop()
 	{
-		super.u();
+		super.onStop();
 
 	}
 
@@ -269,8 +269,8 @@ public class ChatFragment extends android.support.v4.a.j
 							}
 							recyclerView.setHasFixedSize(true);
 							layoutManager = new LinearLayoutManager(appContext, LinearLayoutManager.VERTICAL, false);
-							layoutManager.a(true);
-							layoutManager.e(messages.size() - 1);
+							layoutManager.setStackFromEnd(true);
+							layoutManager.scrollToPosition(messages.size() - 1);
 							recyclerView.setLayoutManager(layoutManager);
 							chatAdapter = new ChatAdapter(appContext, messages);
 							recyclerView.setAdapter(chatAdapter);
@@ -351,7 +351,7 @@ public class ChatFragment extends android.support.v4.a.j
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put(AppConstants.msgKey, messageInput.getText().toString());
 				response = apiClient.request(AppConstants.baseUrl + AppConstants.replyUserPath, "POST", map,
-						AdHelper.getPreference(AppConstants.tokenKey, j()));
+						AdHelper.getPreference(AppConstants.tokenKey, getActivity()));
 				if (response != null)
 				{
 					Log.d("JSON result", response.toString());
@@ -390,7 +390,7 @@ public class ChatFragment extends android.support.v4.a.j
 				{
 					// Shown only when no response came back, whether from a failed request or a
 					// caught exception.
-					Toast.makeText(i(), "Message Delivered not Successfully try Again", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), "Message Delivered not Successfully try Again", Toast.LENGTH_SHORT).show();
 				}
 			}
 			catch (JSONException e)

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.galvonia.chrtismasgifanim.MainActivity;
 import com.galvonia.chrtismasgifanim.R;
-import com.galvonia.chrtismasgifanim.adapter.DownlineAdapter;
+import com.galvonia.chrtismasgifanim.adapter.DownlineAdapter2;
 
 import java.util.ArrayList;
 
@@ -23,19 +23,19 @@ import java.util.ArrayList;
  * setItems must be called before the view is built. Otherwise items.size() below throws on a null
  * list.
  */
-public class DownlineFragment extends android.support.v4.a.j
+public class DownlineFragment extends android.support.v4.app.Fragment
 {
-	private RecyclerView.h	layoutManager;
-	private DownlineAdapter	adapter;
+	private RecyclerView.LayoutManager	layoutManager;
+	private DownlineAdapter2	adapter;
 	private RecyclerView	recyclerView;
 	private TextView		responseText;
 	private MainActivity	activity;
 	private ArrayList<String>	items;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		e(true);
+		setHasOptionsMenu(true);
 		View view = inflater.inflate(R.layout.fragment_downline, container, false);
 		recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 		responseText = (TextView) view.findViewById(R.id.tv_response);
@@ -45,7 +45,7 @@ public class DownlineFragment extends android.support.v4.a.j
 		// adapter get null here.
 		layoutManager = new LinearLayoutManager(activity);
 		recyclerView.setLayoutManager(layoutManager);//attach layout to recycler view
-		adapter = new DownlineAdapter(activity, items, true, this);
+		adapter = new DownlineAdapter2(activity, items);
 		recyclerView.setAdapter(adapter);
 
 		// The view must be focused to receive the key events handled by the listener below.
@@ -63,10 +63,10 @@ public class DownlineFragment extends android.support.v4.a.j
 				// back press once. Returning false leaves the key to default handling.
 				if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK)
 				{
-					Log.d("Back Fragment==>", "" + activity.f().d());
-					if (activity.f().d() > 0)
+					Log.d("Back Fragment==>", "" + activity.getSupportFragmentManager().getBackStackEntryCount());
+					if (activity.getSupportFragmentManager().getBackStackEntryCount() > 0)
 					{
-						activity.f().b();
+						activity.getSupportFragmentManager().popBackStack();
 						return true;
 					}
 				}
@@ -86,9 +86,9 @@ public class DownlineFragment extends android.support.v4.a.j
 	}
 
 	@Override
-	public void a(Activity activity)
+	public void onAttach(Activity activity)
 	{
-		super.a(activity);
+		super.onAttach(activity);
 		// Throws ClassCastException if the host is not a MainActivity.
 		this.activity = (MainActivity) activity;
 	}
@@ -99,8 +99,8 @@ public class DownlineFragment extends android.support.v4.a.j
 	}
 
 	@Override
-	public void a(Menu menu, MenuInflater inflater)
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
 	{
-		super.a(menu, inflater);
+		super.onCreateOptionsMenu(menu, inflater);
 	}
 }

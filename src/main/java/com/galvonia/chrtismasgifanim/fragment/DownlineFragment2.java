@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * no-results panel and sends no request.
  */
 @SuppressLint("ValidFragment")
-public class DownlineFragment2 extends android.support.v4.a.j {
+public class DownlineFragment2 extends android.support.v4.app.Fragment {
 
     private static final String TAG = DownlineFragment2.class.getSimpleName();
     private JSONObject response;
@@ -63,27 +63,27 @@ public class DownlineFragment2 extends android.support.v4.a.j {
 
     @SuppressLint("NewApi")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_downline,
                 container, false);
-        context = i();
+        context = getContext();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
 
         adViewLayout = (LinearLayout) rootView.findViewById(R.id.adViewLayout);
         // The stored setting selects which ad provider loads the ads
-        String res = AdHelper.getAdProvider(i());
+        String res = AdHelper.getStoredSetting(getContext());
         // A null or unrecognised provider value loads no ads at all. Each provider also needs a
         // Prefs instance before it loads.
         if (res!=null && res.equals("0")) {
-            if (Prefs.getInstance() != null) {
-                AdManager.loadAd(0, 0, j().getApplicationContext());
-                AdManager.loadBannerAd(0, 0, adViewLayout, j().getApplicationContext());
+            if (Prefs.getKey1() != null) {
+                AdManager.loadInterstitialAd(0, 0, getActivity().getApplicationContext());
+                AdManager.loadBannerAd(0, 0, adViewLayout, getActivity().getApplicationContext());
             }
         } else if (res!=null && res.equals("1")) {
-            if (Prefs.getInstance() != null) {
-                AdHelper.loadAd(0, 0, j().getApplicationContext());
-                AdHelper.loadBannerAd(0, 0, adViewLayout, j().getApplicationContext());
+            if (Prefs.getKey1() != null) {
+                AdHelper.loadInterstitial(0, 0, getActivity().getApplicationContext());
+                AdHelper.loadBanner(0, 0, adViewLayout, getActivity().getApplicationContext());
             }
         }
 
@@ -111,32 +111,32 @@ public class DownlineFragment2 extends android.support.v4.a.j {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The cast throws if the host is not a MainActivity. The adapter depends on this
         // reference.
         mainActivity = (MainActivity) activity;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         needsRefresh = true;
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onStop() {
+        super.onStop();
     }
 
     class DownlineTask extends AsyncTask<String, String, JSONObject> {
@@ -150,11 +150,11 @@ public class DownlineFragment2 extends android.support.v4.a.j {
                
                 HashMap<String, String> hashMap = new HashMap<>();
                 String id = AdHelper.getPreference(AppConstants.idKey,
-                        DownlineFragment2.this.i());
+                        DownlineFragment2.this.getContext());
                 hashMap.put(AppConstants.userIdKey, id);
                 // The request always sends status "0" together with the stored user id.
                 hashMap.put(AppConstants.statusKey, "0");
-                result = apiClient.makeHttpRequest(AppConstants.baseUrl + AppConstants.getDownLinePath, "POST", hashMap, AdHelper.getPreference(AppConstants.tokenKey,DownlineFragment2.this.j()));
+                result = apiClient.request(AppConstants.baseUrl + AppConstants.getDownLinePath, "POST", hashMap, AdHelper.getPreference(AppConstants.tokenKey,DownlineFragment2.this.getActivity()));
                 if (result != null) {
                     Log.d("JSON result", result.toString());
                     return result;
@@ -172,7 +172,7 @@ public class DownlineFragment2 extends android.support.v4.a.j {
         @Override
         protected void onPreExecute() {
 
-            AdHelper.showProgressDialog(DownlineFragment2.this.j());
+            AdHelper.showProgressDialog(DownlineFragment2.this.getActivity());
         }
 
         @SuppressLint("NewApi")
@@ -207,9 +207,9 @@ public class DownlineFragment2 extends android.support.v4.a.j {
                             // The layout manager and adapter are set up only after the items
                             // arrive, so the list stays unconfigured until a successful reply.
                             recyclerView.setHasFixedSize(true);
-                            layoutManager = new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false);
+                            layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
                             recyclerView.setLayoutManager(layoutManager);
-                            adapter = new DownlineAdapter2(mainActivity, items, DownlineFragment2.this);
+                            adapter = new DownlineAdapter2(mainActivity, items);
                             recyclerView.setAdapter(adapter);
                             recyclerView.setVisibility(View.VISIBLE);
                             noResultsLayout.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class DownlineFragment2 extends android.support.v4.a.j {
                         noResultsLayout.setVisibility(View.VISIBLE);
                         responseTextView.setText(msg);
 
-                        Toast.makeText(j(),
+                        Toast.makeText(getActivity(),
                                 response.getString(AppConstants.messageKey), Toast.LENGTH_LONG).show();
                     }
 
@@ -248,8 +248,8 @@ public class DownlineFragment2 extends android.support.v4.a.j {
                             recyclerView.setVisibility(View.GONE);
                             mainLayout.setVisibility(View.GONE);
                             responseView.setVisibility(View.VISIBLE);
-                            responseView.setBackground(k().getDrawable(R.drawable.blockinternet));
-                            Toast.makeText(j(),
+                            responseView.setBackground(getResources().getDrawable(R.drawable.blockinternet));
+                            Toast.makeText(getActivity(),
                                     response.getString(AppConstants.messageKey), Toast.LENGTH_LONG).show();
                         }
                     else if(code != null && code.equals("25")) {
@@ -257,19 +257,19 @@ public class DownlineFragment2 extends android.support.v4.a.j {
                             // Clear the stored login data and return to the login screen
                             AdHelper.savePreference(
                                     AppConstants.tokenKey, null,
-                                    DownlineFragment2.this.i());
+                                    DownlineFragment2.this.getContext());
                             AdHelper.savePreference(
                                     AppConstants.idKey, null,
-                                    DownlineFragment2.this.i());
+                                    DownlineFragment2.this.getContext());
                             AdHelper.savePreference(AppConstants.notificationTypeKey, null,
-                                    DownlineFragment2.this.i());
+                                    DownlineFragment2.this.getContext());
                             // Finishing the host after starting the login screen keeps back
                             // navigation from returning to this list once the credentials are
                             // cleared.
-                            Intent loginIntent = new Intent(DownlineFragment2.this.j(),
+                            Intent loginIntent = new Intent(DownlineFragment2.this.getActivity(),
                                     LoginActivity.class);
-                            DownlineFragment2.this.a(loginIntent);
-                            DownlineFragment2.this.j().finish();
+                            DownlineFragment2.this.startActivity(loginIntent);
+                            DownlineFragment2.this.getActivity().finish();
                         } 
                    
 

@@ -56,7 +56,7 @@ public class HowToEarnFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_howtoearn, container, false);
-        context = i();
+        context = getContext();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_NotifiactionList);
         adLayout = (LinearLayout) rootView.findViewById(R.id.adViewLayout);
         noResponseLayout = (LinearLayout) rootView.findViewById(R.id.llNores);
@@ -65,16 +65,16 @@ public class HowToEarnFragment extends Fragment {
         // The stored setting chooses the ad path: "0" uses AdManager and "1" uses AdHelper. Any
         // other value, including null, loads no ads. Both paths also need Prefs.getKey1() to be
         // non-null.
-        String adType = AdHelper.getStoredSetting(i());
+        String adType = AdHelper.getStoredSetting(getContext());
         if (adType != null && adType.equals("0")) {
             if (Prefs.getKey1() != null) {
-                AdManager.loadInterstitialAd(1, HomeFragment.adUnit, j());
-                AdManager.loadBannerAd(1, HomeFragment.adUnit, adLayout, j());
+                AdManager.loadInterstitialAd(1, HomeFragment.adUnit, getActivity());
+                AdManager.loadBannerAd(1, HomeFragment.adUnit, adLayout, getActivity());
             }
         } else if (adType != null && adType.equals("1")) {
             if (Prefs.getKey1() != null) {
-                AdHelper.loadInterstitial(1, HomeFragment.adUnit, j());
-                AdHelper.loadBanner(1, HomeFragment.adUnit, adLayout, j());
+                AdHelper.loadInterstitial(1, HomeFragment.adUnit, getActivity());
+                AdHelper.loadBanner(1, HomeFragment.adUnit, adLayout, getActivity());
             }
         }
 
@@ -95,23 +95,23 @@ public class HowToEarnFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onStop() {
+        super.onStop();
     }
 
     private ProgressBar progressBar;
@@ -135,7 +135,7 @@ public class HowToEarnFragment extends Fragment {
                 String registerURL = AppConstants.baseUrl + AppConstants.howEarnPath;
                 HashMap<String, String> params = new HashMap<>();
                 String method = "GET";
-                result = client.request(registerURL, method, params, AdHelper.getPreference(AppConstants.tokenKey, j()));
+                result = client.request(registerURL, method, params, AdHelper.getPreference(AppConstants.tokenKey, getActivity()));
                 if (result != null) {
                     Log.d("JSON result", result.toString());
                     json = result;
@@ -179,9 +179,9 @@ public class HowToEarnFragment extends Fragment {
                                 items.add(parameters);
                             }
                             recyclerView.setHasFixedSize(true);
-                            layoutManager = new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false);
+                            layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
                             recyclerView.setLayoutManager(layoutManager);
-                            adapter = new HowToEarnAdapter(i(), items);
+                            adapter = new HowToEarnAdapter(getContext(), items);
                             recyclerView.setAdapter(adapter);
                             recyclerView.setVisibility(View.VISIBLE);
                             noResponseLayout.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class HowToEarnFragment extends Fragment {
                         recyclerView.setVisibility(View.GONE);
                         noResponseLayout.setVisibility(View.VISIBLE);
                         noResponseText.setText(msg);
-                        Toast.makeText(j(), response.getString(AppConstants.messageKey), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), response.getString(AppConstants.messageKey), Toast.LENGTH_LONG).show();
                     }
                     // This check runs after the flag branch, so status "5" wins over it. The
                     // stored ad type is cleared and the no-response layout is shown, even when the
@@ -216,7 +216,7 @@ public class HowToEarnFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            AdHelper.showProgressDialog(i());
+            AdHelper.showProgressDialog(getContext());
         }
 
         @Override

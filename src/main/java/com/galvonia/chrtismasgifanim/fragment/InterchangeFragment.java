@@ -90,19 +90,19 @@ public class InterchangeFragment extends Fragment {
         adLayout = (LinearLayout) rootView.findViewById(R.id.adViewLayout);
         // Same ad choice as the other screens: "0" uses AdManager, "1" uses AdHelper, and anything
         // else loads nothing. Both paths need Prefs.getKey1() to be non-null.
-        String adType = AdHelper.getStoredSetting(i());
+        String adType = AdHelper.getStoredSetting(getContext());
         if (adType != null && adType.equals("0")) {
             if (Prefs.getKey1() != null) {
-                AdManager.loadInterstitialAd(1, HomeFragment.adUnit, j());
-                AdManager.loadBannerAd(1, HomeFragment.adUnit, adLayout, j());
+                AdManager.loadInterstitialAd(1, HomeFragment.adUnit, getActivity());
+                AdManager.loadBannerAd(1, HomeFragment.adUnit, adLayout, getActivity());
             }
         } else if (adType != null && adType.equals("1")) {
             if (Prefs.getKey1() != null) {
-                AdHelper.loadInterstitial(1, HomeFragment.adUnit, j());
-                AdHelper.loadBanner(1, HomeFragment.adUnit, adLayout, j());
+                AdHelper.loadInterstitial(1, HomeFragment.adUnit, getActivity());
+                AdHelper.loadBanner(1, HomeFragment.adUnit, adLayout, getActivity());
             }
         }
-        context = i();
+        context = getContext();
         mobileNumberInput = (EditText) rootView.findViewById(R.id.edt_mobilenumer);
         amountInput = (EditText) rootView.findViewById(R.id.edt_amount);
         remarkInput = (EditText) rootView.findViewById(R.id.edt_remark);
@@ -133,8 +133,8 @@ public class InterchangeFragment extends Fragment {
         app1Icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                app1Layout.setBackgroundDrawable(k().getDrawable(R.drawable.circle_shape));
-                app2Layout.setBackgroundColor(k().getColor(android.R.color.transparent));
+                app1Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.circle_shape));
+                app2Layout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 selectedAppName = "Hair Style";
                 selectedIndex = 1;
                 selectedAppId = 1;
@@ -143,8 +143,8 @@ public class InterchangeFragment extends Fragment {
         app2Icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                app2Layout.setBackgroundDrawable(k().getDrawable(R.drawable.circle_shape));
-                app1Layout.setBackgroundColor(k().getColor(android.R.color.transparent));
+                app2Layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.circle_shape));
+                app1Layout.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 selectedAppName = "Fashion Style";
                 selectedIndex = 2;
                 selectedAppId = 2;
@@ -157,9 +157,9 @@ public class InterchangeFragment extends Fragment {
             public void onClick(View view) {
                 rechargeLayout.setVisibility(View.GONE);
                 historyLayout.setVisibility(View.VISIBLE);
-                tabBar.setBackgroundDrawable(k().getDrawable(R.drawable.tabs_right));
+                tabBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabs_right));
                 titleText.setText("HISTORY");
-                if (AdHelper.isNetworkAvailable(j(), true)) {
+                if (AdHelper.isNetworkAvailable(getActivity(), true)) {
                     new LoadHistoryTask().execute();
                 }
             }
@@ -170,7 +170,7 @@ public class InterchangeFragment extends Fragment {
                 recyclerView.setVisibility(View.GONE);
                 rechargeLayout.setVisibility(View.VISIBLE);
                 historyLayout.setVisibility(View.GONE);
-                tabBar.setBackgroundDrawable(k().getDrawable(R.drawable.tabs_left));
+                tabBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.tabs_left));
                 titleText.setText("TRANSFER");
             }
         });
@@ -181,12 +181,12 @@ public class InterchangeFragment extends Fragment {
                 // Only two things are checked: an app is chosen and the amount is not empty. The
                 // amount text is sent exactly as typed, and the remark may be empty.
                 if (selectedIndex == 0) {
-                    Toast.makeText(i(), "Select App For Transfer Amount", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Select App For Transfer Amount", Toast.LENGTH_LONG).show();
                 } else {
                     if (amountInput.getText().toString().length() == 0) {
-                        Toast.makeText(i(), "Enter Transfer Amount", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Enter Transfer Amount", Toast.LENGTH_LONG).show();
                     } else {
-                        if (AdHelper.isNetworkAvailable(j(), true)) {
+                        if (AdHelper.isNetworkAvailable(getActivity(), true)) {
                             new TransferTask().execute();
                         }
                     }
@@ -195,7 +195,7 @@ public class InterchangeFragment extends Fragment {
         });
         // This listener reads historyAdapter, which is assigned only after a history load returns
         // a non-empty array.
-        historyList.a(
+        historyList.addOnScrollListener(
                 new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int scrollState) {
@@ -205,7 +205,7 @@ public class InterchangeFragment extends Fragment {
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        historyAdapter.e();
+                        historyAdapter.notifyDataSetChanged();
                     }
                 }
         );
@@ -213,23 +213,23 @@ public class InterchangeFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onStop() {
+        super.onStop();
     }
 
     ProgressBar progressBar;
@@ -251,7 +251,7 @@ public class InterchangeFragment extends Fragment {
                 String registerURL = AppConstants.baseUrl + AppConstants.interTransferDetailsKey;
                 HashMap<String, String> params = new HashMap<>();
                 String method = "GET";
-                result = client.request(registerURL, method, params, AdHelper.getPreference(AppConstants.tokenKey, j()));
+                result = client.request(registerURL, method, params, AdHelper.getPreference(AppConstants.tokenKey, getActivity()));
                 if (result != null) {
                     Log.d("JSON result", result.toString());
                     json = result;
@@ -299,10 +299,10 @@ public class InterchangeFragment extends Fragment {
                                 }
                             }
                             historyList.setHasFixedSize(true);
-                            LinearLayoutManager mLayoutManager = new LinearLayoutManager(i());
-                            mLayoutManager.b(1);
+                            LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+                            mLayoutManager.setOrientation(1);
                             historyList.setLayoutManager(mLayoutManager);
-                            historyAdapter = new TransferHistoryAdapter(j(), rows, rowMaps);
+                            historyAdapter = new TransferHistoryAdapter(getActivity(), rows, rowMaps);
                             historyList.setAdapter(historyAdapter);
                             historyList.setVisibility(View.VISIBLE);
                             noResponseText.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class InterchangeFragment extends Fragment {
                         historyList.setVisibility(View.GONE);
                         noResponseText.setVisibility(View.VISIBLE);
                         noResponseText.setText(response.getString(AppConstants.messageKey));
-                        Toast.makeText(j(), response.getString(AppConstants.messageKey),
+                        Toast.makeText(getActivity(), response.getString(AppConstants.messageKey),
                                 Toast.LENGTH_LONG).show();
                     }
                 } else {
@@ -330,7 +330,7 @@ public class InterchangeFragment extends Fragment {
             titles.clear();
             rows.clear();
             rowMaps.clear();
-            AdHelper.showProgressDialog(i());
+            AdHelper.showProgressDialog(getContext());
         }
 
         @Override
@@ -362,7 +362,7 @@ public class InterchangeFragment extends Fragment {
                 params.put(AppConstants.amountKey, amountInput.getText().toString());
                 Log.d("request", "starting");
                 String method = "POST";
-                result = client.request(registerURL, method, params, AdHelper.getPreference(AppConstants.tokenKey, j()));
+                result = client.request(registerURL, method, params, AdHelper.getPreference(AppConstants.tokenKey, getActivity()));
                 json = result;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -383,30 +383,30 @@ public class InterchangeFragment extends Fragment {
                         amountInput.setText("");
                         remarkInput.setText("");
                         if (statusCode.equals("5")) {
-                            Toast.makeText(i(), response.getString(AppConstants.messageKey),
+                            Toast.makeText(getContext(), response.getString(AppConstants.messageKey),
                                     Toast.LENGTH_LONG).show();
                         } else if (statusCode != null && statusCode.equals("25")) {
                             // Clears the stored login data and returns to the login screen
-                            AdHelper.savePreference(AppConstants.tokenKey, null, i());
-                            AdHelper.savePreference(AppConstants.idKey, null, i());
-                            AdHelper.savePreference(AppConstants.notificationTypeKey, null, i());
-                            Intent i = new Intent(j(),
+                            AdHelper.savePreference(AppConstants.tokenKey, null, getContext());
+                            AdHelper.savePreference(AppConstants.idKey, null, getContext());
+                            AdHelper.savePreference(AppConstants.notificationTypeKey, null, getContext());
+                            Intent i = new Intent(getActivity(),
                                     LoginActivity.class);
                             startActivity(i);
-                            j().finish();
+                            getActivity().finish();
                         }
                         // This message appears for every successful response, including after
                         // status "25" has opened the login screen.
-                        Toast.makeText(i(), response.getString(AppConstants.messageKey),
+                        Toast.makeText(getContext(), response.getString(AppConstants.messageKey),
                                 Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(i(), response.getString(AppConstants.messageKey),
+                        Toast.makeText(getContext(), response.getString(AppConstants.messageKey),
                                 Toast.LENGTH_LONG).show();
                     }
                 } else {
                     // A null response means sendTransfer got nothing back or hit an exception. The
                     // form fields are left untouched so the user can try again.
-                    Toast.makeText(i(), "Please Try Again After Sometimes !...",
+                    Toast.makeText(getContext(), "Please Try Again After Sometimes !...",
                             Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
@@ -417,7 +417,7 @@ public class InterchangeFragment extends Fragment {
 
         @Override
         protected void onPreExecute() {
-            AdHelper.showProgressDialog(i());
+            AdHelper.showProgressDialog(getContext());
         }
 
         @Override

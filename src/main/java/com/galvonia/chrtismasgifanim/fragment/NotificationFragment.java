@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * turned white, and the matching list is loaded from the server.
  */
 @SuppressLint("ValidFragment")
-public class NotificationFragment extends j {
+public class NotificationFragment extends Fragment {
 
     private static final String TAG = NotificationFragment.class.getSimpleName();
 
@@ -65,8 +65,8 @@ public class NotificationFragment extends j {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -75,11 +75,11 @@ public class NotificationFragment extends j {
      */
     @SuppressLint("NewApi")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_notification, container, false);
 
-        context = i();
+        context = getContext();
 
         notificationList =  layout.findViewById(R.id.recyclerview_NotifiactionList);
         adViewLayout = layout.findViewById(R.id.adViewLayout);
@@ -100,7 +100,7 @@ public class NotificationFragment extends j {
 
 
         // Ad loading depends on this stored setting together with Prefs.getKey1().
-        String adSettings = AdHelper.getStoredSetting(i());
+        String adSettings = AdHelper.getStoredSetting(getContext());
 
         // "0" loads ads through AdManager and "1" through AdHelper. Null or any other value loads
         // no ads, and both branches also need Prefs.getKey1() to be non-null. The tab passed is
@@ -109,10 +109,10 @@ public class NotificationFragment extends j {
             if(Prefs.getKey1() != null) {
 
                 // Interstitial ad loading
-                AdManager.loadInterstitialAd(1, HomeFragment.selectedTab, j());
+                AdManager.loadInterstitialAd(1, HomeFragment.selectedTab, getActivity());
 
                 // Banner ad loading
-                AdManager.loadBannerAd(1, HomeFragment.selectedTab, adViewLayout, j());
+                AdManager.loadBannerAd(1, HomeFragment.selectedTab, adViewLayout, getActivity());
             }
         }
         else if(adSettings != null && adSettings.equals("1")){
@@ -120,10 +120,10 @@ public class NotificationFragment extends j {
             if(Prefs.getKey1() != null) {
 
                 // Interstitial ad loading
-                AdHelper.loadInterstitial(1, HomeFragment.selectedTab, j());
+                AdHelper.loadInterstitial(1, HomeFragment.selectedTab, getActivity());
 
                 // Banner ad loading
-                AdHelper.loadBanner(1, HomeFragment.selectedTab, adViewLayout, j());
+                AdHelper.loadBanner(1, HomeFragment.selectedTab, adViewLayout, getActivity());
             }
         }
 
@@ -143,14 +143,14 @@ public class NotificationFragment extends j {
                 // highlight unchanged.
                 if(AdHelper.pendingAdUnit.equalsIgnoreCase("text")) {
 
-                    tab1Card.setCardBackgroundColor(k().getColor(R.color.colorPrimary));
-                    tab1Label.setTextColor(k().getColor(R.color.white));
+                    tab1Card.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    tab1Label.setTextColor(getResources().getColor(R.color.white));
 
-                    tab2Card.setCardBackgroundColor(k().getColor(R.color.white));
-                    tab2Label.setTextColor(k().getColor(R.color.colorPrimary));
+                    tab2Card.setCardBackgroundColor(getResources().getColor(R.color.white));
+                    tab2Label.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-                    tab3Card.setCardBackgroundColor(k().getColor(R.color.white));
-                    tab3Label.setTextColor(k().getColor(R.color.colorPrimary));
+                    tab3Card.setCardBackgroundColor(getResources().getColor(R.color.white));
+                    tab3Label.setTextColor(getResources().getColor(R.color.colorPrimary));
 
 
                     notifications = new ArrayList<>();
@@ -161,26 +161,26 @@ public class NotificationFragment extends j {
                     selectedTab = 2;
                     notifications = new ArrayList<>();
 
-                    tab1Card.setCardBackgroundColor(k().getColor(R.color.white));
-                    tab1Label.setTextColor(k().getColor(R.color.colorPrimary));
+                    tab1Card.setCardBackgroundColor(getResources().getColor(R.color.white));
+                    tab1Label.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-                    tab2Card.setCardBackgroundColor(k().getColor(R.color.colorPrimary));
-                    tab2Label.setTextColor(k().getColor(R.color.white));
+                    tab2Card.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    tab2Label.setTextColor(getResources().getColor(R.color.white));
 
-                    tab3Card.setCardBackgroundColor(k().getColor(R.color.white));
-                    tab3Label.setTextColor(k().getColor(R.color.colorPrimary));
+                    tab3Card.setCardBackgroundColor(getResources().getColor(R.color.white));
+                    tab3Label.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
                 else if(AdHelper.pendingAdUnit.equalsIgnoreCase("video")){
                     selectedTab = 3;
 
-                    tab1Card.setCardBackgroundColor(k().getColor(R.color.white));
-                    tab1Label.setTextColor(k().getColor(R.color.colorPrimary));
+                    tab1Card.setCardBackgroundColor(getResources().getColor(R.color.white));
+                    tab1Label.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-                    tab2Card.setCardBackgroundColor(k().getColor(R.color.white));
-                    tab2Label.setTextColor(k().getColor(R.color.colorPrimary));
+                    tab2Card.setCardBackgroundColor(getResources().getColor(R.color.white));
+                    tab2Label.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-                    tab3Card.setCardBackgroundColor(k().getColor(R.color.colorPrimary));
-                    tab3Label.setTextColor(k().getColor(R.color.white));
+                    tab3Card.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                    tab3Label.setTextColor(getResources().getColor(R.color.white));
 
                     notifications = new ArrayList<>();
                 }
@@ -200,14 +200,14 @@ public class NotificationFragment extends j {
         // Otherwise loading the first tab
         else if (AdHelper.isNetworkAvailable(context, true)) {
 
-            tab1Card.setCardBackgroundColor(k().getColor(R.color.colorPrimary));
-            tab1Label.setTextColor(k().getColor(R.color.white));
+            tab1Card.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
+            tab1Label.setTextColor(getResources().getColor(R.color.white));
 
-            tab2Card.setCardBackgroundColor(k().getColor(R.color.white));
-            tab2Label.setTextColor(k().getColor(R.color.colorPrimary));
+            tab2Card.setCardBackgroundColor(getResources().getColor(R.color.white));
+            tab2Label.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-            tab3Card.setCardBackgroundColor(k().getColor(R.color.white));
-            tab3Label.setTextColor(k().getColor(R.color.colorPrimary));
+            tab3Card.setCardBackgroundColor(getResources().getColor(R.color.white));
+            tab3Label.setTextColor(getResources().getColor(R.color.colorPrimary));
 
             notifications = new ArrayList<>();
             selectedTab = 1;
@@ -231,18 +231,18 @@ public class NotificationFragment extends j {
                 selectedTab = 1;
 
                 // Changing Tab Data Circles
-                tab1Card.setCardBackgroundColor(k().getColor(R.color.colorPrimary));
-                tab1Label.setTextColor(k().getColor(R.color.white));
+                tab1Card.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                tab1Label.setTextColor(getResources().getColor(R.color.white));
 
-                tab2Card.setCardBackgroundColor(k().getColor(R.color.white));
-                tab2Label.setTextColor(k().getColor(R.color.colorPrimary));
+                tab2Card.setCardBackgroundColor(getResources().getColor(R.color.white));
+                tab2Label.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-                tab3Card.setCardBackgroundColor(k().getColor(R.color.white));
-                tab3Label.setTextColor(k().getColor(R.color.colorPrimary));
+                tab3Card.setCardBackgroundColor(getResources().getColor(R.color.white));
+                tab3Label.setTextColor(getResources().getColor(R.color.colorPrimary));
 
                 // Without a network the highlight and selectedTab still change, but the old list
                 // stays on screen.
-                if(AdHelper.isNetworkAvailable(j(), true)) {
+                if(AdHelper.isNetworkAvailable(getActivity(), true)) {
 
                     // Loading the notifications for the selected tab
                     new LoadNotificationsTask().execute();
@@ -260,16 +260,16 @@ public class NotificationFragment extends j {
                 selectedTab = 2;
 
                 // Changing Tab Data Circles
-                tab1Card.setCardBackgroundColor(k().getColor(R.color.white));
-                tab1Label.setTextColor(k().getColor(R.color.colorPrimary));
+                tab1Card.setCardBackgroundColor(getResources().getColor(R.color.white));
+                tab1Label.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-                tab2Card.setCardBackgroundColor(k().getColor(R.color.colorPrimary));
-                tab2Label.setTextColor(k().getColor(R.color.white));
+                tab2Card.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                tab2Label.setTextColor(getResources().getColor(R.color.white));
 
-                tab3Card.setCardBackgroundColor(k().getColor(R.color.white));
-                tab3Label.setTextColor(k().getColor(R.color.colorPrimary));
+                tab3Card.setCardBackgroundColor(getResources().getColor(R.color.white));
+                tab3Label.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-                if(AdHelper.isNetworkAvailable(j(), true)) {
+                if(AdHelper.isNetworkAvailable(getActivity(), true)) {
 
                     // Loading the notifications for the selected tab
                     new LoadNotificationsTask().execute();
@@ -287,16 +287,16 @@ public class NotificationFragment extends j {
                 selectedTab = 3;
 
                 // Changing Tab Data Circles
-                tab1Card.setCardBackgroundColor(k().getColor(R.color.white));
-                tab1Label.setTextColor(k().getColor(R.color.colorPrimary));
+                tab1Card.setCardBackgroundColor(getResources().getColor(R.color.white));
+                tab1Label.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-                tab2Card.setCardBackgroundColor(k().getColor(R.color.white));
-                tab2Label.setTextColor(k().getColor(R.color.colorPrimary));
+                tab2Card.setCardBackgroundColor(getResources().getColor(R.color.white));
+                tab2Label.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-                tab3Card.setCardBackgroundColor(k().getColor(R.color.colorPrimary));
-                tab3Label.setTextColor(k().getColor(R.color.white));
+                tab3Card.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                tab3Label.setTextColor(getResources().getColor(R.color.white));
 
-                if(AdHelper.isNetworkAvailable(j(), true)) {
+                if(AdHelper.isNetworkAvailable(getActivity(), true)) {
 
                     // Loading the notifications for the selected tab
                     new LoadNotificationsTask().execute();
@@ -323,7 +323,7 @@ public class NotificationFragment extends j {
             // Each load starts with a fresh list, so switching tabs replaces the shown items
             // instead of adding to them.
             notifications = new ArrayList<>();
-            AdHelper.showProgressDialog(i());
+            AdHelper.showProgressDialog(getContext());
         }
 
         /**
@@ -339,7 +339,7 @@ public class NotificationFragment extends j {
                 // The tab goes into the path when this runs, so the tab set before execute() picks
                 // the list. For example, with selectedTab 2 the path is baseUrl +
                 // activeNotificationsPath + "/2".
-                responseJson = httpRequest.request(AppConstants.baseUrl + AppConstants.activeNotificationsPath + "/" + selectedTab, "GET", hashMap, AdHelper.getPreference(AppConstants.tokenKey, j()));
+                responseJson = httpRequest.request(AppConstants.baseUrl + AppConstants.activeNotificationsPath + "/" + selectedTab, "GET", hashMap, AdHelper.getPreference(AppConstants.tokenKey, getActivity()));
 
                 if (responseJson != null) {
                     Log.d("JSON result", responseJson.toString());
@@ -416,11 +416,11 @@ public class NotificationFragment extends j {
                             // The layout manager and adapter are created again on each successful
                             // load, so the adapter always holds the list built by this load.
                             notificationList.setHasFixedSize(true);
-                            layoutManager = new LinearLayoutManager(i(), LinearLayoutManager.VERTICAL, false);
+                            layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
 
                             notificationList.setLayoutManager(layoutManager);
 
-                            adapter = new NotificationAdapter(j(), notifications);
+                            adapter = new NotificationAdapter(getActivity(), notifications);
                             notificationList.setAdapter(adapter);
                             notificationList.setVisibility(View.VISIBLE);
                             noResultsLayout.setVisibility(View.GONE);
@@ -454,29 +454,29 @@ public class NotificationFragment extends j {
                         else if(statusCode != null && statusCode.equals("25")){
 
                             // Clearing the stored token, id and notification type
-                            AdHelper.savePreference(AppConstants.tokenKey, null, i());
-                            AdHelper.savePreference(AppConstants.idKey, null, i());
-                            AdHelper.savePreference(AppConstants.notificationTypeKey, null, i());
+                            AdHelper.savePreference(AppConstants.tokenKey, null, getContext());
+                            AdHelper.savePreference(AppConstants.idKey, null, getContext());
+                            AdHelper.savePreference(AppConstants.notificationTypeKey, null, getContext());
 
                             // Redirecting the user to the login activity to login again
-                            Intent login = new Intent(j(), LoginActivity.class);
+                            Intent login = new Intent(getActivity(), LoginActivity.class);
 
-                            a(login);
-                            j().finish();
+                            startActivity(login);
+                            getActivity().finish();
                         }
 
                         else if(statusCode != null && statusCode.equals("999")){
 
                             // Clearing the stored token, id and notification type
-                            AdHelper.savePreference(AppConstants.tokenKey, null, i());
-                            AdHelper.savePreference(AppConstants.idKey, null, i());
-                            AdHelper.savePreference(AppConstants.notificationTypeKey, null, i());
+                            AdHelper.savePreference(AppConstants.tokenKey, null, getContext());
+                            AdHelper.savePreference(AppConstants.idKey, null, getContext());
+                            AdHelper.savePreference(AppConstants.notificationTypeKey, null, getContext());
 
                             // Redirecting the user to the login activity to login again
-                            Intent login = new Intent(j(), LoginActivity.class);
+                            Intent login = new Intent(getActivity(), LoginActivity.class);
 
-                            a(login);
-                            j().finish();
+                            startActivity(login);
+                            getActivity().finish();
                         }
                     }
                     else {
@@ -484,7 +484,7 @@ public class NotificationFragment extends j {
                         noResultsLayout.setVisibility(View.VISIBLE);
                         mainLayout.setVisibility(View.GONE);
                         messageText.setText(status);
-                        Toast.makeText(j(), response.getString(AppConstants.messageKey), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), response.getString(AppConstants.messageKey), Toast.LENGTH_LONG).show();
                     }
                 }
                 else {
@@ -504,18 +504,18 @@ public class NotificationFragment extends j {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onStop() {
+        super.onStop();
     }
 
 

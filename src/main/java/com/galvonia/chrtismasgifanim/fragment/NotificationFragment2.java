@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -36,7 +36,7 @@ import static com.galvonia.chrtismasgifanim.utils.AppConstants.*;
  * check for fragments without a no-argument constructor is suppressed.
  */
 @SuppressLint("ValidFragment")
-public class NotificationFragment2 extends j{
+public class NotificationFragment2 extends Fragment {
     private final static String TAG = NotificationFragment2.class.getSimpleName();
     public ArrayList<HashMap<String,String>> notifications;
     RecyclerView recyclerView;
@@ -58,13 +58,13 @@ public class NotificationFragment2 extends j{
 
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_notification, container, false);
-        context=i();
+        context=getContext();
         recyclerView=(RecyclerView) rootView.findViewById(R.id.recyclerview_NotifiactionList);
         adContainer = (LinearLayout)rootView.findViewById(R.id.adViewLayout);
-        AdHelper.getStoredSetting(i());
+        AdHelper.getStoredSetting(getContext());
         progressBar=(ProgressBar)rootView.findViewById(R.id.prg_hisotry);
         statusText=(TextView)rootView.findViewById(R.id.tv_response);
         // The list is created only when a network is available. Offline, notifications stays null,
@@ -82,24 +82,24 @@ public class NotificationFragment2 extends j{
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onStop() {
+        super.onStop();
 
     }
 
@@ -124,7 +124,7 @@ public class NotificationFragment2 extends j{
                 String url=baseUrl+ activeMessagesPath;
                 // The GET carries an empty parameter map. The token read from preferences is
                 // passed with the request.
-                response=apiClient.request(url,"GET",params, AdHelper.getPreference(tokenKey,j()));
+                response=apiClient.request(url,"GET",params, AdHelper.getPreference(tokenKey,getActivity()));
                 // Both a null reply and an exception end in a null result, which onPostExecute
                 // reports as no response.
                 if(response !=null){
@@ -177,9 +177,9 @@ public class NotificationFragment2 extends j{
                                 notifications.add(msgMap);
                             }
                             recyclerView.setHasFixedSize(true);
-                            layoutManager = new LinearLayoutManager(i(),LinearLayoutManager.VERTICAL,false);
+                            layoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false);
                             recyclerView.setLayoutManager(layoutManager);
-                            adapter = new PersonalMessageAdapter(i(),notifications);
+                            adapter = new PersonalMessageAdapter(getContext(),notifications);
                             recyclerView.setAdapter(adapter);
                         }
                         else {
@@ -191,7 +191,7 @@ public class NotificationFragment2 extends j{
                         recyclerView.setVisibility(View.GONE);
                         statusText.setVisibility(View.VISIBLE);
                         statusText.setText("No Persoanl Message History Found!...");
-                        Toast.makeText(j(),NotificationFragment2.this.response.getString(messageKey),Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(),NotificationFragment2.this.response.getString(messageKey),Toast.LENGTH_LONG).show();
                     }
                     // Runs after the flag branch whatever its outcome, so code "5" replaces the
                     // status text set above and clears the stored adTypeKey preference. A reply

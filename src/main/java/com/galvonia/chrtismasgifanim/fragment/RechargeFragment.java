@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.a.j;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -43,7 +43,7 @@ import static com.galvonia.chrtismasgifanim.utils.AppConstants.*;
  * suppressed.
  */
 @SuppressLint("ValidFragment")
-public class RechargeFragment extends j {
+public class RechargeFragment extends Fragment {
     private final static String TAG = RechargeFragment.class.getSimpleName();
     private EditText mobileInput,amountInput;
     private TextView rechargeTab,historyTab,titleView,noResponseView,submitButton;
@@ -67,13 +67,13 @@ public class RechargeFragment extends j {
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recharge, container, false);
-       context=i();
+       context=getContext();
         //ad
         adContainer = (LinearLayout)rootView.findViewById(R.id.adViewLayout);
-        AdHelper.getStoredSetting(i());
+        AdHelper.getStoredSetting(getContext());
 
 
         mobileInput=(EditText) rootView.findViewById(R.id.edt_mobilenumer);
@@ -100,24 +100,24 @@ public class RechargeFragment extends j {
             public void onClick(View v) {
                 rechargeLayout.setVisibility(View.GONE);
                 historyLayout.setVisibility(View.VISIBLE);
-                rechargeTab.setBackgroundColor(k().getColor(R.color.colorPrimary));
-                historyTab.setBackgroundColor(k().getColor(R.color.textcolor));
+                rechargeTab.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                historyTab.setBackgroundColor(getResources().getColor(R.color.textcolor));
                 titleView.setText("HISTORY");
-                if(AdHelper.isNetworkAvailable(j(),true)){
+                if(AdHelper.isNetworkAvailable(getActivity(),true)){
                     new RechargeHistoryTask().execute();
                 }
             }
         });
         // Marks the recharge tab as selected at start, matching the colours set by its click
         // handler.
-        rechargeTab.setBackgroundColor(k().getColor(R.color.textcolor));
+        rechargeTab.setBackgroundColor(getResources().getColor(R.color.textcolor));
         rechargeTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rechargeLayout.setVisibility(View.VISIBLE);
                 historyLayout.setVisibility(View.GONE);
-                rechargeTab.setBackgroundColor(k().getColor(R.color.textcolor));
-                historyTab.setBackgroundColor(k().getColor(R.color.colorPrimary));
+                rechargeTab.setBackgroundColor(getResources().getColor(R.color.textcolor));
+                historyTab.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 titleView.setText("RECHARGE");
             }
         });
@@ -130,13 +130,13 @@ public class RechargeFragment extends j {
                 // field on OperatorAdapter, so a selection carries over between instances of this
                 // screen.
                 if(mobileInput.getText().toString().length()==0){
-                    Toast.makeText(i(),"Enter Mobile Number",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(),"Enter Mobile Number",Toast.LENGTH_LONG).show();
                 }else if(amountInput.getText().toString().length()==0){
-                    Toast.makeText(i(),"Enter Recharge Amount",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(),"Enter Recharge Amount",Toast.LENGTH_LONG).show();
                 }else if(OperatorAdapter.selectedOperator==null){
-                    Toast.makeText(i(),"Select operator ",Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(),"Select operator ",Toast.LENGTH_LONG).show();
                 }else {
-                    if(AdHelper.isNetworkAvailable(j(),true)){
+                    if(AdHelper.isNetworkAvailable(getActivity(),true)){
                         new RechargeTask().execute();
                     }
 
@@ -150,33 +150,33 @@ public class RechargeFragment extends j {
                 R.drawable.ic_op_jio,R.drawable.ic_op_tataindicom,R.drawable.ic_op_tatadocomo,R.drawable.ic_op_uninor,R.drawable.ic_op_bsnl,
                 R.drawable.ic_op_aircel,R.drawable.ic_op_videcon,R.drawable.ic_op_mts));
         operatorList.setHasFixedSize(true);
-        layoutManager=new LinearLayoutManager(i(),LinearLayoutManager.HORIZONTAL,false);
+        layoutManager=new LinearLayoutManager(getContext(),LinearLayoutManager.HORIZONTAL,false);
         operatorList.setLayoutManager(layoutManager);
-        operatorAdapter=new OperatorAdapter(i(),operatorNames,operatorIcons);
+        operatorAdapter=new OperatorAdapter(getContext(),operatorNames,operatorIcons);
         operatorList.setAdapter(operatorAdapter);
 
         return rootView;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onStop() {
+        super.onStop();
 
     }
     /**
@@ -186,7 +186,7 @@ public class RechargeFragment extends j {
         AuthJsonParser apiClient=new AuthJsonParser();
         @Override
         protected void onPreExecute() {
-            AdHelper.showProgressDialog(i());
+            AdHelper.showProgressDialog(getContext());
         }
 
         @Override
@@ -200,7 +200,7 @@ public class RechargeFragment extends j {
                 params.put("amount",amountInput.getText().toString().trim());
                 String url=baseUrl+ debitPath;
                 Log.d("request","starting");
-                JSONObject response=apiClient.request(url,"POST",params, AdHelper.getPreference(tokenKey,j()));
+                JSONObject response=apiClient.request(url,"POST",params, AdHelper.getPreference(tokenKey,getActivity()));
                 return  response;
             }catch (Exception e){
                 e.printStackTrace();
@@ -225,24 +225,24 @@ public class RechargeFragment extends j {
                     }
                     else if(code !=null && code.equals("25")){
                         // clear the stored login data and return to the login screen
-                        AdHelper.savePreference(tokenKey, null, i());
-                        AdHelper.savePreference(idKey, null, i());
-                        AdHelper.savePreference(notificationTypeKey, null, i());
-                        Intent i=new Intent(j(), LoginActivity.class);
-                        a(i);
-                        j().finish();
+                        AdHelper.savePreference(tokenKey, null, getContext());
+                        AdHelper.savePreference(idKey, null, getContext());
+                        AdHelper.savePreference(notificationTypeKey, null, getContext());
+                        Intent i=new Intent(getActivity(), LoginActivity.class);
+                        startActivity(i);
+                        getActivity().finish();
                     }
                     // On success the inputs are cleared so the same recharge is not resent. Both
                     // outcomes show the server's message.
                     if (response.getString(flagKey).equals("true")) {
                         mobileInput.setText("");
                         amountInput.setText("");
-                        Toast.makeText(i(), response.getString(messageKey), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), response.getString(messageKey), Toast.LENGTH_LONG).show();
                     } else {
-                        Toast.makeText(i(), response.getString(messageKey), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), response.getString(messageKey), Toast.LENGTH_LONG).show();
                     }
                 }else {
-                    Toast.makeText(i(), "Please Try Again After Sometimes !...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Please Try Again After Sometimes !...", Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 Log.e("Error",e.getMessage());
@@ -263,7 +263,7 @@ public class RechargeFragment extends j {
         protected void onPreExecute() {
             keys.clear();
             entries.clear();
-            AdHelper.showProgressDialog(i());
+            AdHelper.showProgressDialog(getContext());
         }
 
         @Override
@@ -271,7 +271,7 @@ public class RechargeFragment extends j {
             try {
                 HashMap params=new HashMap();
                 String url=baseUrl+ getAllRechargePath;
-                JSONObject response=apiClient.request(url,"GET",params, AdHelper.getPreference(tokenKey,j()));
+                JSONObject response=apiClient.request(url,"GET",params, AdHelper.getPreference(tokenKey,getActivity()));
                 if(response!=null){
                     Log.d("JSON result",response.toString());
                     return response;
@@ -321,10 +321,10 @@ public class RechargeFragment extends j {
                             historyList.setHasFixedSize(true);
                             // A local layout manager, separate from the field used by the operator
                             // list.
-                            LinearLayoutManager layoutManager = new LinearLayoutManager(i());
-                            layoutManager.b(LinearLayoutManager.VERTICAL);
+                            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+                            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                             historyList.setLayoutManager(layoutManager);
-                            historyAdapter=new HistoryAdapter(i(),keys,entries);
+                            historyAdapter=new HistoryAdapter(getContext(),keys,entries);
                             historyList.setAdapter(historyAdapter);
                         } else {
                             historyList.setVisibility(View.GONE);
@@ -335,7 +335,7 @@ public class RechargeFragment extends j {
                         historyList.setVisibility(View.GONE);
                         noResponseView.setVisibility(View.VISIBLE);
                         noResponseView.setText(response.getString(messageKey));
-                        Toast.makeText(j(), response.getString(messageKey), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), response.getString(messageKey), Toast.LENGTH_LONG).show();
                     }
                     // Runs after the flag branch, so code "5" replaces what was shown there and
                     // clears adTypeKey. A reply without codeKey throws here, after the list is

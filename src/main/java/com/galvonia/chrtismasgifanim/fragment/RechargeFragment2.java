@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * received). It also loads ads when the fragment's view is built.
  */
 @SuppressLint("ValidFragment")
-public class RechargeFragment2 extends android.support.v4.a.j {
+public class RechargeFragment2 extends android.support.v4.app.Fragment {
     private static final String TAG = RechargeFragment2.class.getSimpleName();
     
     /**
@@ -65,8 +65,8 @@ public class RechargeFragment2 extends android.support.v4.a.j {
     private JSONObject response;
     private RecyclerView recyclerView, historyList;
     private TransactionAdapter historyAdapter;
-    android.support.v7.app.b dialog;
-    android.support.v7.app.b.a dialogBuilder;
+    android.support.v7.app.AlertDialog dialog;
+    android.support.v7.app.AlertDialog.Builder dialogBuilder;
     private LinearLayout adLayout;
     private LinearLayout rechargeMainLayout, rechargeLayout, historyLayout, paytmLayout, noResponseLayout, mainLayout;
     private Button rechargeButton;
@@ -92,24 +92,24 @@ public class RechargeFragment2 extends android.support.v4.a.j {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recharge, container, false);
         adLayout = (LinearLayout) rootView.findViewById(R.id.adViewLayout);
         // Ad type "0" loads ads through AdManager and "1" through AdHelper. Any other value, or
         // null, loads no ads. Both branches also need a stored ad key.
-        String adType = AdHelper.getStoredSetting(i());
+        String adType = AdHelper.getStoredSetting(getContext());
         if (adType != null && adType.equals("0")) {
-            if (Prefs.getAdKey() != null) {
-                AdManager.loadInterstitialAd(1, HomeFragment.selectedTab, j());
-                AdManager.loadBannerAd(1, HomeFragment.selectedTab, adLayout, j());
+            if (Prefs.getKey1() != null) {
+                AdManager.loadInterstitialAd(1, HomeFragment.selectedTab, getActivity());
+                AdManager.loadBannerAd(1, HomeFragment.selectedTab, adLayout, getActivity());
             }
                 } else if (adType != null && adType.equals("1")) {
-                    if (Prefs.getAdKey() != null) {
-                        AdHelper.loadInterstitial(1, HomeFragment.selectedTab, j());
-                        AdHelper.loadBanner(1, HomeFragment.selectedTab, adLayout, j());
+                    if (Prefs.getKey1() != null) {
+                        AdHelper.loadInterstitial(1, HomeFragment.selectedTab, getActivity());
+                        AdHelper.loadBanner(1, HomeFragment.selectedTab, adLayout, getActivity());
                     }
                 }
-        context = i();
+        context = getContext();
         mobileEdit = (EditText) rootView.findViewById(R.id.edt_mobilenumer);
         amountEdit = (EditText) rootView.findViewById(R.id.edt_amount);
         rechargeButton = (Button) rootView.findViewById(R.id.img_recharge);
@@ -142,12 +142,12 @@ public class RechargeFragment2 extends android.support.v4.a.j {
            AdHelper.bannerPending = false;
             historyStatus = "transfer";
             historyTab = 3;
-            historyTabView.setBackgroundColor(k().getColor(R.color.colorAccent));
-            rechargeTabView.setBackgroundColor(k().getColor(R.color.colorAccent));
-            receivedTabView.setBackgroundColor(k().getColor(R.color.colorPrimary));
+            historyTabView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
+            rechargeTabView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
+            receivedTabView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             rechargeLayout.setVisibility(View.GONE);
             historyLayout.setVisibility(View.VISIBLE);
-            if(AdHelper.isNetworkAvailable(j(), true)) {
+            if(AdHelper.isNetworkAvailable(getActivity(), true)) {
                 new HistoryTask().execute();
             }
             else {
@@ -161,12 +161,12 @@ public class RechargeFragment2 extends android.support.v4.a.j {
 
         // This default tab styling runs after the block above, so it always wins, even when that
         // block switched to the received tab.
-        rechargeTabView.setBackgroundColor(k().getColor(R.color.colorAccent));
-        rechargeTabView.setTextColor(k().getColor(R.color.white));
-        historyTabView.setBackgroundColor(k().getColor(R.color.white));
-        historyTabView.setTextColor(k().getColor(R.color.colorPrimary));
-        receivedTabView.setBackgroundColor(k().getColor(R.color.white));
-        receivedTabView.setTextColor(k().getColor(R.color.colorPrimary));
+        rechargeTabView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
+        rechargeTabView.setTextColor(getResources().getColor(R.color.white));
+        historyTabView.setBackgroundColor(getResources().getColor(R.color.white));
+        historyTabView.setTextColor(getResources().getColor(R.color.colorPrimary));
+        receivedTabView.setBackgroundColor(getResources().getColor(R.color.white));
+        receivedTabView.setTextColor(getResources().getColor(R.color.colorPrimary));
 
         // Unlike the other two icons, this one does not recolour the icons; it only records Paytm
         // and shows its fee.
@@ -184,9 +184,9 @@ public class RechargeFragment2 extends android.support.v4.a.j {
             @Override
             public void onClick(View v) {
                 paymentType = 1;
-                paytmIcon.setBackgroundColor(k().getColor(R.color.colorAccent));
-                freeChargeIcon.setBackgroundColor(k().getColor(R.color.colorPrimary));
-                mobiIcon.setBackgroundColor(k().getColor(R.color.colorAccent));
+                paytmIcon.setBackgroundColor(getResources().getColor(R.color.colorAccent));
+                freeChargeIcon.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                mobiIcon.setBackgroundColor(getResources().getColor(R.color.colorAccent));
                 chargeText.setText(freeChargeCharge);
             }
         });
@@ -196,9 +196,9 @@ public class RechargeFragment2 extends android.support.v4.a.j {
             @Override
             public void onClick(View v) {
                 paymentType = 3;
-                paytmIcon.setBackgroundColor(k().getColor(R.color.colorAccent));
-                freeChargeIcon.setBackgroundColor(k().getColor(R.color.colorAccent));
-                mobiIcon.setBackgroundColor(k().getColor(R.color.colorPrimary));
+                paytmIcon.setBackgroundColor(getResources().getColor(R.color.colorAccent));
+                freeChargeIcon.setBackgroundColor(getResources().getColor(R.color.colorAccent));
+                mobiIcon.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                 chargeText.setText(mobiCharge);
             }
         });
@@ -226,19 +226,19 @@ public class RechargeFragment2 extends android.support.v4.a.j {
             public void onClick(View v) {
                 historyStatus = "pending";
                 historyTab = 2;
-                rechargeTabView.setBackgroundColor(k().getColor(R.color.white));
-                rechargeTabView.setTextColor(k().getColor(R.color.colorPrimary));
-                historyTabView.setBackgroundColor(k().getColor(R.color.colorAccent));
-                historyTabView.setTextColor(k().getColor(R.color.white));
-                receivedTabView.setBackgroundColor(k().getColor(R.color.white));
-                receivedTabView.setTextColor(k().getColor(R.color.colorPrimary));
+                rechargeTabView.setBackgroundColor(getResources().getColor(R.color.white));
+                rechargeTabView.setTextColor(getResources().getColor(R.color.colorPrimary));
+                historyTabView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
+                historyTabView.setTextColor(getResources().getColor(R.color.white));
+                receivedTabView.setBackgroundColor(getResources().getColor(R.color.white));
+                receivedTabView.setTextColor(getResources().getColor(R.color.colorPrimary));
 
                 rechargeLayout.setVisibility(View.GONE);
                 rechargeLayout.setVisibility(View.GONE);
                 historyLayout.setVisibility(View.VISIBLE);
                 paytmLayout.setVisibility(View.GONE);
                 mainLayout.setVisibility(View.VISIBLE);
-                if(AdHelper.isNetworkAvailable(j(), true)) {
+                if(AdHelper.isNetworkAvailable(getActivity(), true)) {
                     new HistoryTask().execute();
                 }
                 else {
@@ -257,17 +257,17 @@ public class RechargeFragment2 extends android.support.v4.a.j {
             public void onClick(View v) {
                 historyStatus = "transfer";
                 historyTab = 3;
-                rechargeTabView.setBackgroundColor(k().getColor(R.color.white));
-                rechargeTabView.setTextColor(k().getColor(R.color.colorPrimary));
-                historyTabView.setBackgroundColor(k().getColor(R.color.white));
-                historyTabView.setTextColor(k().getColor(R.color.colorPrimary));
-                receivedTabView.setBackgroundColor(k().getColor(R.color.colorAccent));
-                receivedTabView.setTextColor(k().getColor(R.color.white));
+                rechargeTabView.setBackgroundColor(getResources().getColor(R.color.white));
+                rechargeTabView.setTextColor(getResources().getColor(R.color.colorPrimary));
+                historyTabView.setBackgroundColor(getResources().getColor(R.color.white));
+                historyTabView.setTextColor(getResources().getColor(R.color.colorPrimary));
+                receivedTabView.setBackgroundColor(getResources().getColor(R.color.colorAccent));
+                receivedTabView.setTextColor(getResources().getColor(R.color.white));
 
                 rechargeLayout.setVisibility(View.GONE);
                 historyLayout.setVisibility(View.VISIBLE);
                 paytmLayout.setVisibility(View.GONE);
-                if(AdHelper.isNetworkAvailable(j(), true)) {
+                if(AdHelper.isNetworkAvailable(getActivity(), true)) {
                     new HistoryTask().execute();
                 }
                 else {
@@ -286,10 +286,10 @@ public class RechargeFragment2 extends android.support.v4.a.j {
             @Override
             public void onClick(View v) {
                if (mobileEdit.getText().toString().length() == 0) {
-                    Toast.makeText(i(), "Enter Mobile Number", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Enter Mobile Number", Toast.LENGTH_LONG).show();
                 } else if (amountEdit.getText().toString().length() == 0) {
-                    Toast.makeText(i(), "Enter Amount", Toast.LENGTH_LONG).show();
-                }else if(AdHelper.isNetworkAvailable(j(), true)) {
+                    Toast.makeText(getContext(), "Enter Amount", Toast.LENGTH_LONG).show();
+                }else if(AdHelper.isNetworkAvailable(getActivity(), true)) {
                       new RechargeTask().execute();
                    }
             }
@@ -323,8 +323,8 @@ public class RechargeFragment2 extends android.support.v4.a.j {
      * A cancelled pick usually returns null data and is skipped.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (data != null)
             loadSelectedImage(data);
@@ -335,7 +335,7 @@ public class RechargeFragment2 extends android.support.v4.a.j {
      * with the same code, so each further denial comes back here.
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 100:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -349,23 +349,23 @@ public class RechargeFragment2 extends android.support.v4.a.j {
                     }
                 } else {
                     hasStoragePermission = false;
-                    android.support.v4.a.a.a(j(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 100);
+                    android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE}, 100);
                 }
                 return;
         }
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         Log.d(TAG, "onAttach(): activity = " + activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate(): savedInstanceState = " + savedInstanceState);
-        this.d(true);
+        this.setRetainInstance(true);
 
     }
 
@@ -374,12 +374,12 @@ public class RechargeFragment2 extends android.support.v4.a.j {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void showResultDialog(boolean type, String amount, String title, String message) {
-        dialogBuilder = new android.support.v7.app.b.a(j(), R.style.DialogTheme);
-        dialogBuilder.a(true);
+        dialogBuilder = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.DialogTheme);
+        dialogBuilder.setCancelable(true);
 
-        LayoutInflater inflater = j().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_walletfailsuccess, null);
-        dialogBuilder.b(dialogView);
+        dialogBuilder.setView(dialogView);
 
         ImageView trueFalse = (ImageView) dialogView.findViewById(R.id.ivTrueFalse);
         ImageView logo = (ImageView) dialogView.findViewById(R.id.llReqLogo);
@@ -388,24 +388,24 @@ public class RechargeFragment2 extends android.support.v4.a.j {
         TextView reportText = (TextView) dialogView.findViewById(R.id.tvResMsg);
 
         if (paymentType == 1) {
-            logo.setImageDrawable(k().getDrawable(R.drawable.freecharge));
+            logo.setImageDrawable(getResources().getDrawable(R.drawable.freecharge));
         } else if (paymentType == 2) {
-            logo.setImageDrawable(k().getDrawable(R.drawable.paytm));
+            logo.setImageDrawable(getResources().getDrawable(R.drawable.paytm));
         } else if (paymentType == 3) {
-            logo.setImageDrawable(k().getDrawable(R.drawable.mobi));
+            logo.setImageDrawable(getResources().getDrawable(R.drawable.mobi));
         }
 
         if (type)
-            trueFalse.setImageDrawable(k().getDrawable(R.drawable.chk_true));
+            trueFalse.setImageDrawable(getResources().getDrawable(R.drawable.chk_true));
         else
-            trueFalse.setImageDrawable(k().getDrawable(R.drawable.chk_close));
+            trueFalse.setImageDrawable(getResources().getDrawable(R.drawable.chk_close));
 
         amountText.setText("Request : " + amount);
         requestText.setText(title);
         reportText.setText(message);
 
         // The dialog is kept in a field, so each call replaces the previously stored dialog.
-        dialog = dialogBuilder.b();
+        dialog = dialogBuilder.create();
         dialog.show();
 
     }
@@ -421,7 +421,7 @@ public class RechargeFragment2 extends android.support.v4.a.j {
             imageSelected = 1;
             Uri selectedImage = data.getData();
 
-            selectedBitmap = BitmapFactory.decodeStream(j().getContentResolver().openInputStream(selectedImage));
+            selectedBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(selectedImage));
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // PNG is lossless, so Bitmap.compress ignores the quality value 70 here.
             selectedBitmap.compress(Bitmap.CompressFormat.PNG, 70, baos);
@@ -444,18 +444,18 @@ public class RechargeFragment2 extends android.support.v4.a.j {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onStop() {
+        super.onStop();
     }
 
     /**
@@ -475,7 +475,7 @@ public class RechargeFragment2 extends android.support.v4.a.j {
                 param.put("mobile_no", mobileEdit.getText().toString());
                 param.put("amount", amountEdit.getText().toString());
                 Log.d("request", "starting");
-                result = api.makeHttpRequest(AppConstants.baseUrl + AppConstants.walletCreatePath, "POST", param, AdHelper.getPreference(AppConstants.tokenKey, j()));
+                result = api.request(AppConstants.baseUrl + AppConstants.walletCreatePath, "POST", param, AdHelper.getPreference(AppConstants.tokenKey, getActivity()));
                 return result;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -485,7 +485,7 @@ public class RechargeFragment2 extends android.support.v4.a.j {
 
         @Override
         protected void onPreExecute() {
-            AdHelper.showProgressDialog(i());
+            AdHelper.showProgressDialog(getContext());
         }
 
         /**
@@ -503,36 +503,36 @@ public class RechargeFragment2 extends android.support.v4.a.j {
                     String msg = response.getString(AppConstants.messageKey);
 
                     if (code.equals("5")) {
-                        Toast.makeText(i(), response.getString(AppConstants.messageKey), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), response.getString(AppConstants.messageKey), Toast.LENGTH_LONG).show();
                     } else if (code != null && code.equals("25")) {
-                        AdHelper.savePreference(AppConstants.tokenKey, null, i());
-                        AdHelper.savePreference(AppConstants.idKey, null, i());
-                        AdHelper.savePreference(AppConstants.notificationTypeKey, null, i());
-                        Intent intent = new Intent(j(), LoginActivity.class);
-                        a(intent);
-                        j().finish();
+                        AdHelper.savePreference(AppConstants.tokenKey, null, getContext());
+                        AdHelper.savePreference(AppConstants.idKey, null, getContext());
+                        AdHelper.savePreference(AppConstants.notificationTypeKey, null, getContext());
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
+                        startActivity(intent);
+                        getActivity().finish();
                     } else if (code != null && code.equals("999")) {
-                        AdHelper.savePreference(AppConstants.tokenKey, null, i());
-                        AdHelper.savePreference(AppConstants.idKey, null, i());
-                        AdHelper.savePreference(AppConstants.notificationTypeKey, null, i());
-                        Intent intent = new Intent(j(), LoginActivity.class);
-                        a(intent);
-                        j().finish();
+                        AdHelper.savePreference(AppConstants.tokenKey, null, getContext());
+                        AdHelper.savePreference(AppConstants.idKey, null, getContext());
+                        AdHelper.savePreference(AppConstants.notificationTypeKey, null, getContext());
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
+                        startActivity(intent);
+                        getActivity().finish();
                     }
                     // The flag check still runs after any of the code branches above, including
                     // the ones that open the login screen.
                     if (response.getString(AppConstants.flagKey).equals("true")) {
                         // The amount is read from the field before the form is cleared, so the
                         // dialog shows what was entered.
-                        showResultDialog(true, k().getString(R.string.Rs) + " " + amountEdit.getText().toString(), "Request Accepted", msg);
+                        showResultDialog(true, getResources().getString(R.string.Rs) + " " + amountEdit.getText().toString(), "Request Accepted", msg);
                         mobileEdit.setText("");
                         amountEdit.setText("");
                         pictureChooser.setText("");
                         imageSelected = 0;
                     } else
-                        showResultDialog(false, k().getString(R.string.Rs) + " " + amountEdit.getText().toString(), "Not Accepted", msg);
+                        showResultDialog(false, getResources().getString(R.string.Rs) + " " + amountEdit.getText().toString(), "Not Accepted", msg);
                 } else {
-                    Toast.makeText(i(), "Please Try Again After Sometimes !...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Please Try Again After Sometimes !...", Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 Log.e("Error", e.getMessage());
@@ -561,8 +561,8 @@ public class RechargeFragment2 extends android.support.v4.a.j {
             try {
                 HashMap<String, String> param = new HashMap<>();
 
-                result = api.makeHttpRequest(AppConstants.baseUrl + AppConstants.getAllWalletPath, "GET", param,
-                        AdHelper.getPreference(AppConstants.tokenKey, j()));
+                result = api.request(AppConstants.baseUrl + AppConstants.getAllWalletPath, "GET", param,
+                        AdHelper.getPreference(AppConstants.tokenKey, getActivity()));
 
                 if (result != null) {
                     Log.d("JSON result", result.toString());
@@ -580,7 +580,7 @@ public class RechargeFragment2 extends android.support.v4.a.j {
             // empty lists.
             titles = new ArrayList<>();
             items = new ArrayList<>();
-            AdHelper.showProgressDialog(j());
+            AdHelper.showProgressDialog(getActivity());
         }
 
         @SuppressLint("NewApi")
@@ -592,21 +592,21 @@ public class RechargeFragment2 extends android.support.v4.a.j {
                     String code = response.getString(AppConstants.codeKey);
                     // Code 5 here clears the stored ad type instead of showing a toast.
                     if (code != null && code.equals("5")) {
-                        AdHelper.savePreference(AppConstants.adTypeKey, null, j());
+                        AdHelper.savePreference(AppConstants.adTypeKey, null, getActivity());
                     } else if (code != null && code.equals("25")) {
-                        AdHelper.savePreference(AppConstants.tokenKey, null, j());
-                        AdHelper.savePreference(AppConstants.idKey, null, j());
-                        AdHelper.savePreference(AppConstants.notificationTypeKey, null, j());
-                        Intent intent = new Intent(j(), LoginActivity.class);
-                        a(intent);
-                        j().finish();
+                        AdHelper.savePreference(AppConstants.tokenKey, null, getActivity());
+                        AdHelper.savePreference(AppConstants.idKey, null, getActivity());
+                        AdHelper.savePreference(AppConstants.notificationTypeKey, null, getActivity());
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
+                        startActivity(intent);
+                        getActivity().finish();
                     } else if (code != null && code.equals("999")) {
-                        AdHelper.savePreference(AppConstants.tokenKey, null, j());
-                        AdHelper.savePreference(AppConstants.idKey, null, j());
-                        AdHelper.savePreference(AppConstants.notificationTypeKey, null, j());
-                        Intent intent = new Intent(j(), LoginActivity.class);
-                        a(intent);
-                        j().finish();
+                        AdHelper.savePreference(AppConstants.tokenKey, null, getActivity());
+                        AdHelper.savePreference(AppConstants.idKey, null, getActivity());
+                        AdHelper.savePreference(AppConstants.notificationTypeKey, null, getActivity());
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
+                        startActivity(intent);
+                        getActivity().finish();
                     }
                     // The message is read after the code branches, so a response without a message
                     // key throws even when login has already been started.
@@ -639,16 +639,16 @@ public class RechargeFragment2 extends android.support.v4.a.j {
                                 } else {
                                     noResponseLayout.setVisibility(View.VISIBLE);
                                     noResponseText.setText(msg);
-                                    noResponseIcon.setBackground(k().getDrawable(R.drawable.blockinternet));
+                                    noResponseIcon.setBackground(getResources().getDrawable(R.drawable.blockinternet));
                                 }
                             }
                             // The layout manager and adapter are rebuilt on every successful
                             // fetch, replacing the previous list.
                             historyList.setHasFixedSize(true);
-                            LinearLayoutManager layoutManager = new LinearLayoutManager(j());
-                            layoutManager.b(LinearLayoutManager.VERTICAL);
+                            LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+                            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                             historyList.setLayoutManager(layoutManager);
-                            historyAdapter = new TransactionAdapter(j(), titles, items);
+                            historyAdapter = new TransactionAdapter(getActivity(), titles, items);
                             historyList.setAdapter(historyAdapter);
                             historyList.setVisibility(View.VISIBLE);
                             noResponseLayout.setVisibility(View.GONE);
@@ -670,7 +670,7 @@ public class RechargeFragment2 extends android.support.v4.a.j {
                         noResponseLayout.setVisibility(View.VISIBLE);
                         mainLayout.setVisibility(View.GONE);
                         noResponseText.setText(msg);
-                        Toast.makeText(j(), response.getString(AppConstants.messageKey), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), response.getString(AppConstants.messageKey), Toast.LENGTH_LONG).show();
                     }
                 } else {
                     historyList.setVisibility(View.GONE);

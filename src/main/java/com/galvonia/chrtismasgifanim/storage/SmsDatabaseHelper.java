@@ -43,7 +43,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
         // device, so raise it to replace the copied database.
         super(context, DB_NAME, null, 1);
         this.context = context;
-        DB_PATH = "/data/data/" + context.getPackageName() + "/" + "databases/";
+        DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
     }
 
     /**
@@ -128,7 +128,7 @@ public class SmsDatabaseHelper extends SQLiteOpenHelper
         {
             // Same path as DB_PATH + DB_NAME. The old file is deleted first so the asset copy
             // replaces it.
-            String dbPath = "/data/data/" + context.getPackageName() + "/" + "databases/" + DB_NAME;
+            String dbPath = DB_PATH + DB_NAME;
             File dbFile = new File(dbPath);
             if (dbFile.exists())
                 dbFile.delete();

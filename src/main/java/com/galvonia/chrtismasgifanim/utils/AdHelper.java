@@ -342,7 +342,7 @@ public class AdHelper {
 
                         @Override
                         public void run() {
-                            buildNoInternetDialog(context).c();
+                            buildNoInternetDialog(context).show();
 
                         }
                     });
@@ -355,11 +355,11 @@ public class AdHelper {
 
     public static AlertDialog.Builder buildNoInternetDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a("No Internet Connection");
-        builder.b("You need to have Mobile Data or wifi to access Data");
+        builder.setTitle("No Internet Connection");
+        builder.setMessage("You need to have Mobile Data or wifi to access Data");
 
         // The button only dismisses the dialog and does not retry anything.
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
