@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galvonia.chrtismasgifanim.fragment.HomeFragment;
 import com.galvonia.chrtismasgifanim.network.JsonParser;
 import com.galvonia.chrtismasgifanim.utils.AdHelper;
 import com.galvonia.chrtismasgifanim.utils.AppConstants;
@@ -16,6 +20,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -39,6 +44,8 @@ public abstract class AppTestBase {
         AdHelper.retryCount = 0;
         AdHelper.interstitialPending = false;
         AdHelper.bannerPending = false;
+        // The app's statics outlive a test; its files do not.
+        HomeFragment.dataLoaded = false;
     }
 
     @After
@@ -86,6 +93,31 @@ public abstract class AppTestBase {
         AdHelper.savePreference(AppConstants.TOKEN_KEY, data.getString("token"), RuntimeEnvironment.getApplication());
         AdHelper.savePreference(AppConstants.ID_KEY, data.getJSONObject("details").getString("id"), RuntimeEnvironment.getApplication());
         AdHelper.savePreference(AppConstants.referralCodeKey, SANTA_CODE, RuntimeEnvironment.getApplication());
+    }
+
+    /** MainActivity as the launcher opens it for a signed-in user. */
+    protected MainActivity openMain() throws Exception {
+        signInAsSanta();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens a page from the drawer and waits for what it loads. */
+    protected static View openPage(MainActivity main, int navId) throws Exception {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        main.onNavigationItemSelected(nav.getMenu().findItem(navId));
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe).getView() != null);
+        return main.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe).getView();
+    }
+
+    /** Waits until the list shows its first row and returns the list. */
+    protected static RecyclerView rows(View root, int id) throws Exception {
+        RecyclerView list = root.findViewById(id);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > 0);
+        return list;
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
     }
 
     protected static String text(View root, int id) {

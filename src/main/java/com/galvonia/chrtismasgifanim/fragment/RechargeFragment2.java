@@ -542,14 +542,15 @@ public class RechargeFragment2 extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Set by the tab clicks to "pending" or "transfer". The history request below does not send
-     * it.
+     * Set by the tab clicks to "pending" or "transfer". The history request below asks for that
+     * kind.
      */
     public static String historyStatus;
 
     /**
-     * Fetches all wallet history with a GET carrying no parameters. The server's data object is
-     * flattened into section titles plus one combined item list for TransactionAdapter.
+     * Fetches the historyStatus kind of wallet history with a GET carrying no parameters. The
+     * server's data object is flattened into section titles plus one combined item list for
+     * TransactionAdapter.
      */
     class HistoryTask extends AsyncTask {
         AuthJsonParser api = new AuthJsonParser();
@@ -561,7 +562,7 @@ public class RechargeFragment2 extends android.support.v4.app.Fragment {
             try {
                 HashMap<String, String> param = new HashMap<>();
 
-                result = api.request(AppConstants.baseUrl + AppConstants.getAllWalletPath, "GET", param,
+                result = api.request(AppConstants.baseUrl + AppConstants.getAllWalletPath + "/" + historyStatus, "GET", param,
                         AdHelper.getPreference(AppConstants.tokenKey, getActivity()));
 
                 if (result != null) {
