@@ -416,6 +416,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	@Override
 	public void onDestroy() {
 		AdHelper.canShowInterstitial = false;
+		android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(ChatFragment.refreshReceiver);
 		super.onDestroy();
 	}
 

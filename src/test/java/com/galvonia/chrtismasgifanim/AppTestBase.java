@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galvonia.chrtismasgifanim.fragment.ChatFragment;
 import com.galvonia.chrtismasgifanim.fragment.HomeFragment;
 import com.galvonia.chrtismasgifanim.network.JsonParser;
 import com.galvonia.chrtismasgifanim.utils.AdHelper;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.Callable;
 
@@ -51,13 +54,18 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        // Activities left open by a test keep the chat receiver registered with the app-wide manager.
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(ChatFragment.refreshReceiver);
     }
 
-    /** Runs the main looper and waits for background tasks until the condition holds. */
+    /**
+     * Runs the main looper, its clock keeping pace, and waits for background tasks until the
+     * condition holds.
+     */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }

@@ -45,8 +45,12 @@ public class MainNavigationTest extends AppTestBase {
         return main;
     }
 
+    /** The page shown, once what it loads has arrived (a page left early is not the test here). */
     private Class<?> shownPage() throws Exception {
-        waitFor(() -> true);
+        waitFor(() -> AdHelper.progressDialog == null || !AdHelper.progressDialog.isShowing());
+        for (int i = 0; i < 10; i++) {
+            waitFor(() -> true);
+        }
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe);
         return shown.getClass();
     }
