@@ -337,9 +337,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	@Override
 	public void onBackPressed() {
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		// On a sub-page, back goes through the drawer check first. If f(START) holds, only
-		// e(START) runs and the page stays. Otherwise the app returns to HomeFragment. On the home
-		// page, back finishes the activity.
+		// On a sub-page, back goes through the drawer check first. If isDrawerOpen(START) holds,
+		// only closeDrawer(START) runs and the page stays. Otherwise the app returns to
+		// HomeFragment. On the home page, back finishes the activity.
 		if (isSubPage) {
 			if (drawerLayout.isDrawerOpen(Gravity.START)) {
 				drawerLayout.closeDrawer(Gravity.START);

@@ -41,7 +41,7 @@ public class DownlineFragment extends android.support.v4.app.Fragment
 		responseText = (TextView) view.findViewById(R.id.tv_response);
 
 		recyclerView.setHasFixedSize(true);
-		// activity is set only in a(Activity). If that has not run yet, the layout manager and
+		// activity is set only in onAttach(Activity). If that has not run yet, the layout manager and
 		// adapter get null here.
 		layoutManager = new LinearLayoutManager(activity);
 		recyclerView.setLayoutManager(layoutManager);//attach layout to recycler view

@@ -50,7 +50,7 @@ public class DownlineFragment2 extends android.support.v4.app.Fragment {
     public ArrayList<String> items;
     public DownlineAdapter2 adapter;
     /**
-     * This is static, so all instances share it. s() sets it back to true.
+     * This is static, so all instances share it. onResume() sets it back to true.
      */
     public static boolean needsRefresh = true;
     /**

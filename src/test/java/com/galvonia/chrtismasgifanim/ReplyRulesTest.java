@@ -1,0 +1,122 @@
+package com.galvonia.chrtismasgifanim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galvonia.chrtismasgifanim.Activity.LoginActivity;
+import com.galvonia.chrtismasgifanim.Activity.WalletHistoryActivity;
+import com.galvonia.chrtismasgifanim.utils.AdHelper;
+import com.galvonia.chrtismasgifanim.utils.AppConstants;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+/** How the pages take the reply codes 5 (blocked), 25 and 999 (session gone), empty lists and no network. */
+public class ReplyRulesTest extends AppTestBase {
+    private HttpServer fixed;
+
+    /** Points the app at a server that gives this one reply to every request. */
+    private void everyReplyIs(String json) throws Exception {
+        fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixed.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        fixed.start();
+        AppConstants.baseUrl = "http://localhost:" + fixed.getAddress().getPort() + "/";
+    }
+
+    @After
+    public void stopFixed() {
+        if (fixed != null) {
+            fixed.stop(0);
+        }
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void aGoneSessionSendsTheUserBackToLogin() throws Exception {
+        MainActivity main = openMain();
+        AdHelper.savePreference(AppConstants.tokenKey, "unknown-token", main);
+        openPage(main, R.id.nav_MyAccount);
+        waitFor(main::isFinishing);
+        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertNull(AdHelper.getPreference(AppConstants.tokenKey, main));
+        assertNull(AdHelper.getPreference(AppConstants.idKey, main));
+
+        AdHelper.savePreference(AppConstants.tokenKey, "stored", app());
+        everyReplyIs("{\"success\":\"false\",\"code\":\"999\",\"message\":\"Logged in on another phone\",\"data\":[]}");
+        WalletHistoryActivity history = Robolectric.buildActivity(WalletHistoryActivity.class).setup().get();
+        waitFor(history::isFinishing);
+        assertEquals(LoginActivity.class.getName(), nextStarted(history).getComponent().getClassName());
+        assertNull(AdHelper.getPreference(AppConstants.tokenKey, history));
+    }
+
+    @Test
+    public void aBlockedUserLosesTheAdSettingAndSeesTheMessage() throws Exception {
+        MainActivity main = openMain();
+        AdHelper.savePreference(AppConstants.adTypeKey, "1", main);
+        everyReplyIs("{\"success\":\"false\",\"code\":\"5\",\"message\":\"You are blocked\",\"data\":[]}");
+        View account = openPage(main, R.id.nav_MyAccount);
+        waitFor(() -> account.findViewById(R.id.llNores).getVisibility() == View.VISIBLE);
+        assertEquals("You are blocked", text(account, R.id.tv_responsetext));
+        assertNull(AdHelper.getStoredSetting(main));
+        assertEquals(View.GONE, account.findViewById(R.id.llmain).getVisibility());
+    }
+
+    @Test
+    public void emptyListsShowTheServersMessage() throws Exception {
+        String token = register("Rudolph", "9123456789", SANTA_CODE);
+        AdHelper.savePreference(AppConstants.tokenKey, token, app());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View group = openPage(main, R.id.nav_Downline);
+        waitFor(() -> group.findViewById(R.id.llNores).getVisibility() == View.VISIBLE);
+        assertEquals("Nobody has joined with your code yet", text(group, R.id.tv_responsetext));
+        assertEquals(View.GONE, group.findViewById(R.id.recyclerview).getVisibility());
+
+        View recharge = openPage(main, R.id.nav_Recharge);
+        recharge.findViewById(R.id.tv_history).performClick();
+        waitFor(() -> recharge.findViewById(R.id.tv_noreponse).getVisibility() == View.VISIBLE);
+        assertEquals("No Recharge History Found!..", text(recharge, R.id.tv_noreponse));
+    }
+
+    @Test
+    public void anOfflineDeviceAsksForANetworkAndSendsNothing() throws Exception {
+        MainActivity main = openMain();
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        View account = openPage(main, R.id.nav_MyAccount);
+        assertEquals("Please Try Again After Sometimes !...", text(account, R.id.tv_responsetext));
+        assertEquals(View.VISIBLE, account.findViewById(R.id.llNores).getVisibility());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView title = ShadowDialog.getLatestDialog().findViewById(android.support.v7.appcompat.R.id.alertTitle);
+        assertEquals("No Internet Connection", title.getText().toString());
+        assertTrue(text(account, R.id.tv_total).isEmpty());
+    }
+}
