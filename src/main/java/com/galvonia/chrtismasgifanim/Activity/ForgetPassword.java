@@ -292,7 +292,7 @@ public class ForgetPassword extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            AdHelper.showProgressDialog(getApplicationContext());
+            AdHelper.showProgressDialog(ForgetPassword.this);
 
 
         }
