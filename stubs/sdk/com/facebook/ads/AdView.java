@@ -11,12 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 public class AdView extends TextView implements Ad {
-    private final String placementId;
     private AdListener listener;
 
     public AdView(Context context, String placementId, AdSize size) {
         super(context);
-        this.placementId = placementId;
         setText("Ad");
         setGravity(Gravity.CENTER);
         setTextColor(Color.BLACK);
