@@ -159,8 +159,11 @@ public class BackendServer {
 
     private JSONObject register(Map<String, String> p) throws JSONException {
         String mobile = p.getOrDefault("mobile_no", "");
-        if (findByMobile(mobile) != null) {
-            return reply(false, REFUSED, "This mobile number is already registered", "");
+        User existing = findByMobile(mobile);
+        if (existing != null) {
+            // OtpActivity's resend repeats the registration while its OTP is still unused.
+            return existing.otp != null && existing.password.equals(p.get("password"))
+                    ? sendOtp(existing) : reply(false, REFUSED, "This mobile number is already registered", "");
         }
         if (!p.getOrDefault("password", "").equals(p.get("confirm_password"))) {
             return reply(false, REFUSED, "Password do not match", "");
@@ -326,7 +329,7 @@ public class BackendServer {
         return reply(true, OK, "Your request of Rs. " + amount + " is accepted", "");
     }
 
-    /** pending: requests not paid yet, which the admin pays once they are listed; transfer: paid ones. */
+    /** pending: requests not paid yet, which the admin pays once they are listed (the reply keeps copies as they stood); transfer: paid ones. */
     private JSONObject walletHistory(User user, String kind) throws JSONException {
         List<JSONObject> shown = new ArrayList<>();
         for (JSONObject o : user.wallet) {
@@ -376,17 +379,20 @@ public class BackendServer {
     // ---- lists
 
     private JSONObject downline(User user) throws JSONException {
+        JSONArray list = group(user);
+        return reply(true, OK, list.length() == 0 ? "Nobody has joined with your code yet" : "Your group", list);
+    }
+
+    /** Who joined with the user's code, each with their own group under "data". */
+    private JSONArray group(User user) throws JSONException {
         JSONArray list = new JSONArray();
         for (User u : users) {
             if (u.referrer == user) {
-                int joined = 0;
-                for (User v : users) {
-                    joined += v.referrer == u ? 1 : 0;
-                }
-                list.put(new JSONObject().put("name", u.name).put("count", String.valueOf(joined)));
+                JSONArray own = group(u);
+                list.put(new JSONObject().put("name", u.name).put("count", String.valueOf(own.length())).put("data", own));
             }
         }
-        return reply(true, OK, list.length() == 0 ? "Nobody has joined with your code yet" : "Your group", list);
+        return list;
     }
 
     private JSONObject topUsers() throws JSONException {
@@ -486,7 +492,7 @@ public class BackendServer {
         }
         Map<String, JSONArray> byDate = new LinkedHashMap<>();
         for (JSONObject o : items) {
-            byDate.computeIfAbsent(o.getString("date"), k -> new JSONArray()).put(o);
+            byDate.computeIfAbsent(o.getString("date"), k -> new JSONArray()).put(new JSONObject(o.toString()));
         }
         return reply(true, OK, "History", new JSONObject(byDate));
     }

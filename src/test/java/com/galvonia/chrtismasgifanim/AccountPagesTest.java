@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.galvonia.chrtismasgifanim.Activity.TaskViewFullDetailActivity;
 import com.galvonia.chrtismasgifanim.Activity.WalletHistoryActivity;
+import com.galvonia.chrtismasgifanim.fragment.DownlineFragment;
+import com.galvonia.chrtismasgifanim.fragment.DownlineFragment2;
 import com.galvonia.chrtismasgifanim.utils.AdHelper;
 
 import org.junit.Test;
@@ -25,6 +30,10 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 public class AccountPagesTest extends AppTestBase {
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe);
+    }
+
     private MainActivity openMainWithBalance() throws Exception {
         register("Rudolph", "9123456789", SANTA_CODE);
         return openMain();
@@ -103,10 +112,15 @@ public class AccountPagesTest extends AppTestBase {
         assertEquals("Your request of Rs. 7 is accepted", text(dialog, R.id.tvResMsg));
 
         page.findViewById(R.id.tv_history).performClick();
-        assertEquals(1, rows(page, R.id.hisotry_list).getAdapter().getItemCount());
+        RecyclerView walletList = rows(page, R.id.hisotry_list);
+        RecyclerView.Adapter pending = walletList.getAdapter();
+        assertEquals(1, pending.getItemCount());
+        assertEquals(R.drawable.chk_pending, shadowOf(((ImageView) walletList.getChildAt(0).findViewById(R.id.ivStatus)).getDrawable()).getCreatedFromResId());
+        assertEquals("", text(walletList.getChildAt(0), R.id.tvTAmount));
         page.findViewById(R.id.tv_Recevied).performClick();
-        waitFor(() -> ((RecyclerView) page.findViewById(R.id.hisotry_list)).getAdapter().getItemCount() == 1
-                && "transfer".equals(com.galvonia.chrtismasgifanim.fragment.RechargeFragment2.historyStatus));
+        waitFor(() -> walletList.getAdapter() != pending && walletList.getChildCount() > 0);
+        assertEquals(1, walletList.getAdapter().getItemCount());
+        assertEquals(R.drawable.chk_true, shadowOf(((ImageView) walletList.getChildAt(0).findViewById(R.id.ivStatus)).getDrawable()).getCreatedFromResId());
 
         WalletHistoryActivity history = Robolectric.buildActivity(WalletHistoryActivity.class).setup().get();
         View root = history.getWindow().getDecorView();
@@ -145,8 +159,10 @@ public class AccountPagesTest extends AppTestBase {
     }
 
     @Test
-    public void topUsersAndGroupListTheReferrals() throws Exception {
-        MainActivity main = openMainWithBalance();
+    public void topUsersAndGroupListTheReferralsAndAMemberOpensTheirOwnGroup() throws Exception {
+        String rudolphsCode = register("Rudolph", "9123456789", SANTA_CODE).getJSONObject("details").getString("referral_code");
+        register("Dasher", "9123456780", rudolphsCode);
+        MainActivity main = openMain();
         View top = openPage(main, R.id.nav_Top10User);
         View first = rows(top, R.id.recyclerview).getChildAt(0);
         assertEquals("Santa", text(first, R.id.tv_name));
@@ -156,5 +172,24 @@ public class AccountPagesTest extends AppTestBase {
         RecyclerView members = rows(group, R.id.recyclerview);
         assertEquals(1, members.getAdapter().getItemCount());
         assertEquals("Rudolph", text(members.getChildAt(0), R.id.tv_name));
+        assertEquals("1", text(members.getChildAt(0), R.id.tv_totaljoining));
+
+        members.getChildAt(0).performClick();
+        waitFor(() -> shown(main) instanceof DownlineFragment);
+        Fragment rudolphs = shown(main);
+        View dasher = rows(rudolphs.getView(), R.id.recyclerview).getChildAt(0);
+        assertEquals("Dasher", text(dasher, R.id.tv_name));
+        dasher.performClick();
+        waitFor(() -> shown(main) != rudolphs && shown(main).getView() != null);
+        assertEquals(View.VISIBLE, shown(main).getView().findViewById(R.id.tv_response).getVisibility());
+        assertEquals("Nothing to show", text(shown(main).getView(), R.id.tv_response));
+
+        for (int back = 0; back < 2; back++) {
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shown(main) instanceof DownlineFragment2);
+        assertEquals("Rudolph", text(rows(shown(main).getView(), R.id.recyclerview).getChildAt(0), R.id.tv_name));
     }
 }

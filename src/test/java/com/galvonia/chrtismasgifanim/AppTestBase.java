@@ -84,13 +84,13 @@ public abstract class AppTestBase {
         return new JsonParser().request(AppConstants.baseUrl + path, "POST", params);
     }
 
-    /** Registers a new user with the given referral code on the server, OTP verified. */
-    protected String register(String name, String mobile, String code) throws Exception {
+    /** Registers a new user with the given referral code on the server, OTP verified: its token and details. */
+    protected JSONObject register(String name, String mobile, String code) throws Exception {
         post(AppConstants.registerPath, "user_name", name, "mobile_no", mobile, "password", "pw",
                 "confirm_password", "pw", "referrer_code", code);
         JSONObject reply = post(AppConstants.registerVerifyPath, "mobile_no", mobile, "password", "pw",
                 "otp", server.sentOtps.get(mobile));
-        return new JSONObject(reply.getString("data")).getString("token");
+        return new JSONObject(reply.getString("data"));
     }
 
     /** Logs Santa in on the server and stores the session as OtpActivity does. */

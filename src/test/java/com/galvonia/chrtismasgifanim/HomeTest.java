@@ -17,6 +17,7 @@ import com.galvonia.chrtismasgifanim.utils.AppConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -69,19 +70,39 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void smsGifAndTreeTabsShowAndShareTheirItems() throws Exception {
+    public void smsTabListsTheTextsOnTheirOwnPageAndTheHomeListStillOpensImages() throws Exception {
         signInAsSanta();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView sms = openTab(R.id.tvTab2);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        main = home.get();
+        main.findViewById(R.id.tvTab2).performClick();
         assertTrue(HomeFragment.dataLoaded);
+        Intent toCategory = nextStarted(main);
+        assertEquals(CategoryActivity.class.getName(), toCategory.getComponent().getClassName());
+        assertEquals("2", toCategory.getStringExtra(AppConstants.tabIdKey));
+        home.pause().stop();
+        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, toCategory).setup().get();
+        assertEquals("SMS", category.getSupportActionBar().getTitle());
+        RecyclerView sms = rows(category.getWindow().getDecorView(), R.id.recyclerview_holidayList);
         assertEquals(4, sms.getAdapter().getItemCount());
-        FullPageViewActivity text = openFirstRow(sms);
+        sms.getChildAt(0).performClick();
+        FullPageViewActivity text = Robolectric.buildActivity(FullPageViewActivity.class, nextStarted(category)).setup().get();
         String wish = "Wishing you a Merry Christmas full of peace, love and joy.";
         assertEquals(wish, text(text.getWindow().getDecorView(), R.id.tvDesc));
         Intent sendText = share(text);
         assertEquals("text/plain", sendText.getType());
         assertEquals(wish, sendText.getStringExtra(Intent.EXTRA_TEXT));
 
+        home.restart().start().resume();
+        RecyclerView images = main.findViewById(R.id.recyclerview_home);
+        waitFor(() -> images.getChildCount() > 0);
+        FullPageViewActivity image = openFirstRow(images);
+        assertNotNull(((ImageView) image.findViewById(R.id.ivDisplay)).getDrawable());
+    }
+
+    @Test
+    public void gifAndTreeTabsShowAndShareTheirItems() throws Exception {
+        signInAsSanta();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView gifs = openTab(R.id.tvTab3);
         FullPageViewActivity gif = openFirstRow(gifs);
         assertNotNull(((ImageView) gif.findViewById(R.id.ivGifImage)).getDrawable());
@@ -93,18 +114,5 @@ public class HomeTest extends AppTestBase {
         assertEquals(2, trees.getAdapter().getItemCount());
         FullPageViewActivity tree = openFirstRow(trees);
         assertEquals("CHRISTMAS TREE", tree.getSupportActionBar().getTitle());
-    }
-
-    @Test
-    public void categoryListShowsTheStoredTexts() throws Exception {
-        signInAsSanta();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openTab(R.id.tvTab2);
-        Intent intent = new Intent(main, CategoryActivity.class).putExtra(AppConstants.nameKey, "Wishes")
-                .putExtra(AppConstants.tabIdKey, "2");
-        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
-        RecyclerView list = category.findViewById(R.id.recyclerview_holidayList);
-        assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals("Wishes", category.getSupportActionBar().getTitle());
     }
 }

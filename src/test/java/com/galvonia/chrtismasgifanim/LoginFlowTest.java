@@ -91,7 +91,7 @@ public class LoginFlowTest extends AppTestBase {
     }
 
     @Test
-    public void registrationWithAReferralCodeAsksForTheOtp() throws Exception {
+    public void registrationWithAReferralCodeAsksForTheOtpWhichCanBeResent() throws Exception {
         RegistrationActivity1 form = Robolectric.buildActivity(RegistrationActivity1.class).setup().get();
         type(form, R.id.edt_username, "Rudolph");
         type(form, R.id.edt_mobile, "9123456789");
@@ -104,7 +104,17 @@ public class LoginFlowTest extends AppTestBase {
         assertEquals(OtpActivity.class.getName(), toOtp.getComponent().getClassName());
         assertEquals("OTP sent to 9123456789", toOtp.getStringExtra(AppConstants.messageKey));
         assertEquals("reindeer", toOtp.getStringExtra(AppConstants.passwordKey));
-        assertNotNull(server.sentOtps.get("9123456789"));
+        String first = server.sentOtps.get("9123456789");
+        assertNotNull(first);
+
+        OtpActivity otp = Robolectric.buildActivity(OtpActivity.class, toOtp).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        otp.findViewById(R.id.tvResendOTP).performClick();
+        waitFor(() -> !first.equals(server.sentOtps.get("9123456789")));
+        type(otp, R.id.edt_otp, server.sentOtps.get("9123456789"));
+        otp.findViewById(R.id.btSubmit).performClick();
+        waitFor(otp::isFinishing);
+        assertEquals(MainActivity.class.getName(), nextStarted(otp).getComponent().getClassName());
     }
 
     @Test
@@ -155,8 +165,12 @@ public class LoginFlowTest extends AppTestBase {
     }
 
     @Test
-    public void forgotPasswordResetsItByOtp() throws Exception {
-        ForgetPassword forgot = Robolectric.buildActivity(ForgetPassword.class).setup().get();
+    public void forgotPasswordResetsItByOtpAndReturnsToTheLoginForm() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tvForgotPassword).performClick();
+        Intent toForgot = nextStarted(login);
+        assertEquals(ForgetPassword.class.getName(), toForgot.getComponent().getClassName());
+        ForgetPassword forgot = Robolectric.buildActivity(ForgetPassword.class, toForgot).setup().get();
         type(forgot, R.id.etMobile, SANTA);
         forgot.findViewById(R.id.btnSubmit).performClick();
         waitFor(() -> forgot.findViewById(R.id.llOtp).getVisibility() == View.VISIBLE);
@@ -167,7 +181,10 @@ public class LoginFlowTest extends AppTestBase {
         waitFor(forgot::isFinishing);
         assertEquals("Your password has been changed", lastToast());
 
-        LoginActivity login = submitLogin(SANTA, "sleigh");
+        assertTrue(!login.isFinishing() && login.findViewById(R.id.btn_login).isShown());
+        type(login, R.id.edt_mobile, SANTA);
+        type(login, R.id.edt_pwd, "sleigh");
+        login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
         assertEquals(OtpActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertNotEquals(null, server.sentOtps.get(SANTA));

@@ -89,7 +89,7 @@ public class ReplyRulesTest extends AppTestBase {
 
     @Test
     public void emptyListsShowTheServersMessage() throws Exception {
-        String token = register("Rudolph", "9123456789", SANTA_CODE);
+        String token = register("Rudolph", "9123456789", SANTA_CODE).getString("token");
         AdHelper.savePreference(AppConstants.tokenKey, token, app());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View group = openPage(main, R.id.nav_Downline);

@@ -29,7 +29,7 @@ import java.util.HashMap;
  * number and password; the server then sends an OTP, checked in OtpActivity.
  */
 public class LoginActivity extends AppCompatActivity {
-    /** The login request; OtpActivity's resend posts it again unchanged. */
+    /** The login or registration request that asked for the OTP; OtpActivity's resend posts it again. */
     public static HashMap<String, String> requestParams = new HashMap<String, String>();
 
     private EditText mobileInput, passwordInput;
@@ -79,7 +79,10 @@ public class LoginActivity extends AppCompatActivity {
 
     private void open(Class<?> activity) {
         startActivity(new Intent(this, activity));
-        finish();
+        // A finished password reset comes back to this form; the registration starts a new one.
+        if (activity != ForgetPassword.class) {
+            finish();
+        }
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
 

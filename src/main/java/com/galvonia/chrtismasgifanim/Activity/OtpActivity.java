@@ -389,8 +389,8 @@ public class OtpActivity extends AppCompatActivity {
         }
     }
     /**
-     * Resend posts to registerPath with the static map from LoginActivity, so it repeats the
-     * original login request unchanged.
+     * Resend posts to registerPath with the static map in LoginActivity, so it repeats the login
+     * or registration request that asked for the OTP unchanged.
      */
     class SendOtpTask extends AsyncTask {
         JsonParser client = new JsonParser();

@@ -348,6 +348,7 @@ public class RegistrationActivity1 extends AppCompatActivity {
                 params0.put(AppConstants.deviceNameKey, AdHelper.getDeviceModel());
                 params0.put(AppConstants.deviceIdKey, Build.ID);
                 params0.put(AppConstants.advertisingIdKey, AdHelper.advertisingId);
+                LoginActivity.requestParams = params0;
                 Log.d("request", "starting");
                 // The POST goes to baseUrl + registerPath. A null result falls through to return
                 // null.

@@ -9,10 +9,13 @@ import android.widget.TextView;
 
 import com.galvonia.chrtismasgifanim.MainActivity;
 import com.galvonia.chrtismasgifanim.R;
+import com.galvonia.chrtismasgifanim.fragment.DownlineFragment;
 import com.galvonia.chrtismasgifanim.utils.AppConstants;
 
 import java.util.ArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -56,6 +59,20 @@ public class DownlineAdapter2 extends RecyclerView.Adapter {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.llMain:
+                    // The member's own group comes in the row and opens over this list.
+                    try {
+                        JSONArray group = new JSONObject(names.get(getAdapterPosition())).getJSONArray(AppConstants.dataKey);
+                        ArrayList<String> members = new ArrayList<String>();
+                        for (int i = 0; i < group.length(); i++) {
+                            members.add(group.getJSONObject(i).toString());
+                        }
+                        DownlineFragment fragment = new DownlineFragment();
+                        fragment.setItems(members);
+                        mainActivity.getSupportFragmentManager().beginTransaction()
+                                .replace(R.id.nav_contentframe, fragment).addToBackStack(null).commit();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                      break;
             }
         }

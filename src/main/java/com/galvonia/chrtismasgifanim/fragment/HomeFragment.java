@@ -1,5 +1,6 @@
 package com.galvonia.chrtismasgifanim.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.galvonia.chrtismasgifanim.Activity.CategoryActivity;
 import com.galvonia.chrtismasgifanim.R;
 import com.galvonia.chrtismasgifanim.adapter.HomeListAdapter;
 import com.galvonia.chrtismasgifanim.storage.SmsDatabaseHelper;
@@ -20,9 +22,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The home page: four tabs over one list. Tabs 1 and 4 list the images of one assets folder each,
- * tab 2 the texts of the SMS database and tab 3 the GIF drawables. MainActivity resets selectedTab
- * to 0 on every page switch, so the page opens on tab 1.
+ * The home page: tabs 1 and 4 list the images of one assets folder each and tab 3 the GIF
+ * drawables; tab 2 copies the SMS database and opens its texts in CategoryActivity. MainActivity
+ * resets selectedTab to 0 on every page switch, so the page opens on tab 1.
  */
 public class HomeFragment extends Fragment implements View.OnClickListener {
     public static int selectedTab = 0;
@@ -38,6 +40,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private RecyclerView listView;
     private TextView emptyText;
     private final TextView[] tabs = new TextView[4];
+    /** The tab this page lists; selectedTab is 2 while CategoryActivity shows. */
+    private int shownTab;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,7 +59,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // CategoryActivity's list replaced HomeListAdapter's rows, so they are listed again.
+        if (selectedTab != shownTab) {
+            showTab(shownTab);
+        }
+    }
+
+    @Override
     public void onClick(View view) {
+        if (view == tabs[1]) {
+            openSms();
+            return;
+        }
         for (int i = 0; i < tabs.length; i++) {
             if (view == tabs[i]) {
                 showTab(i + 1);
@@ -64,15 +81,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showTab(int tab) {
-        selectedTab = tab;
+        selectedTab = shownTab = tab;
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setBackgroundColor(getResources().getColor(i + 1 == tab ? R.color.colorPrimary : R.color.white));
             tabs[i].setTextColor(getResources().getColor(i + 1 == tab ? R.color.white : R.color.colorPrimary));
         }
         ArrayList<HashMap<String, String>> items;
-        if (tab == 2) {
-            items = loadSms();
-        } else if (tab == 3) {
+        if (tab == 3) {
             items = new ArrayList<>();
             for (String name : GIF_NAMES) {
                 HashMap<String, String> map = new HashMap<>();
@@ -105,9 +120,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         return items;
     }
 
-    private ArrayList<HashMap<String, String>> loadSms() {
-        SmsDatabaseHelper helper = new SmsDatabaseHelper(getActivity());
+    private void openSms() {
         if (!dataLoaded) {
+            SmsDatabaseHelper helper = new SmsDatabaseHelper(getActivity());
             try {
                 // Opening it once creates the databases folder that the copy writes into.
                 helper.getReadableDatabase().close();
@@ -117,6 +132,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 Log.e("HomeFragment", "cannot copy the SMS database: " + e);
             }
         }
-        return helper.getSmsList(selectedTab);
+        selectedTab = 2;
+        Intent intent = new Intent(getActivity(), CategoryActivity.class);
+        intent.putExtra(AppConstants.nameKey, tabs[1].getText().toString());
+        intent.putExtra(AppConstants.tabIdKey, "2");
+        startActivity(intent);
+        getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
 }
