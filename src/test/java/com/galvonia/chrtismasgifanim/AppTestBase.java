@@ -76,6 +76,17 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Delivers a push message as GCM does: a broadcast to the app with the message's fields as extras. */
+    protected static void push(String type, String... extras) {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()).putExtra(AppConstants.typeKey, type);
+        for (int i = 0; i < extras.length; i += 2) {
+            message.putExtra(extras[i], extras[i + 1]);
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(message);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static JSONObject post(String path, String... keyValues) {
         HashMap<String, String> params = new HashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {

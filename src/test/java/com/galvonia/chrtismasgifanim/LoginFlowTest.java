@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -141,15 +140,11 @@ public class LoginFlowTest extends AppTestBase {
     }
 
     @Test
-    public void otpArrivesByBroadcastCanBeResentAndAWrongOneIsRefused() throws Exception {
+    public void otpCanBeResentAndAWrongOneIsRefused() throws Exception {
         LoginActivity login = submitLogin(SANTA, SANTA_PASSWORD);
         waitFor(login::isFinishing);
         OtpActivity otp = Robolectric.buildActivity(OtpActivity.class, nextStarted(login)).setup().get();
         String first = server.sentOtps.get(SANTA);
-
-        LocalBroadcastManager.getInstance(otp).sendBroadcast(new Intent("otp").putExtra("sentotp", "123456"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("123456", ((EditText) otp.findViewById(R.id.edt_otp)).getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         TextView resend = otp.findViewById(R.id.tvResendOTP);

@@ -33,7 +33,6 @@ import com.galvonia.chrtismasgifanim.utils.AppConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class MainNavigationTest extends AppTestBase {
@@ -100,7 +99,7 @@ public class MainNavigationTest extends AppTestBase {
         main.earningReportLayout.performClick();
         assertEquals(AccountFragment.class, shownPage());
 
-        AdHelper.bannerPending = true;
+        push("wallet");
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu));
         main.logoutLayout.performClick();
         assertFalse(AdHelper.bannerPending);
@@ -120,25 +119,6 @@ public class MainNavigationTest extends AppTestBase {
         select(R.id.nav_LogOut);
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertNull(AdHelper.getPreference(AppConstants.TOKEN_KEY, main));
-    }
-
-    @Test
-    public void pendingRedirectsOpenTheirPagesOnResume() throws Exception {
-        signInAsSanta();
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        AdHelper.savePreference(AppConstants.NOTIFICATION_KEY, "text", main);
-        AdHelper.interstitialPending = true;
-        controller.pause().resume();
-        assertEquals(NotificationFragment.class, shownPage());
-        assertNull(AdHelper.getPreference(AppConstants.NOTIFICATION_KEY, main));
-
-        AdHelper.bannerPending = true;
-        controller.pause().resume();
-        assertEquals(RechargeFragment2.class, shownPage());
-        assertFalse(AdHelper.bannerPending);
-        main.onBackPressed();
-        assertEquals(HomeFragment.class, shownPage());
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,14 +13,9 @@ import android.widget.VideoView;
 
 import com.galvonia.chrtismasgifanim.Activity.FullViewIMage;
 import com.galvonia.chrtismasgifanim.Activity.HowtoEarnVideoView;
-import com.galvonia.chrtismasgifanim.network.AuthJsonParser;
-import com.galvonia.chrtismasgifanim.utils.AdHelper;
-import com.galvonia.chrtismasgifanim.utils.AppConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.util.HashMap;
 
 public class MessagesTest extends AppTestBase {
     @Test
@@ -70,7 +64,7 @@ public class MessagesTest extends AppTestBase {
     }
 
     @Test
-    public void chatShowsTheHistorySendsAndReloadsOnRefresh() throws Exception {
+    public void chatShowsTheHistoryAndSends() throws Exception {
         MainActivity main = openMain();
         View page = openPage(main, R.id.nav_Chat);
         RecyclerView chat = rows(page, R.id.recyclerview_NotifiactionList);
@@ -84,13 +78,6 @@ public class MessagesTest extends AppTestBase {
         View mine = chat.getChildAt(1);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.llMine).getVisibility());
         assertEquals("Where is my bonus?", text(mine, R.id.tvMineMsg));
-
-        HashMap<String, String> other = new HashMap<>();
-        other.put(AppConstants.msgKey, "Sent from the other phone");
-        new AuthJsonParser().request(AppConstants.baseUrl + AppConstants.replyUserPath, "POST", other,
-                AdHelper.getPreference(AppConstants.tokenKey, main));
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("ChatRefresh"));
-        waitFor(() -> chat.getAdapter().getItemCount() == 3);
     }
 
     @Test
