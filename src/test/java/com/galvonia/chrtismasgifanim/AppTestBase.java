@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galvonia.chrtismasgifanim.Activity.LoginActivity;
 import com.galvonia.chrtismasgifanim.fragment.ChatFragment;
 import com.galvonia.chrtismasgifanim.fragment.HomeFragment;
 import com.galvonia.chrtismasgifanim.network.JsonParser;
@@ -124,8 +126,26 @@ public abstract class AppTestBase {
     protected static View openPage(MainActivity main, int navId) throws Exception {
         NavigationView nav = main.findViewById(R.id.nav_view);
         main.onNavigationItemSelected(nav.getMenu().findItem(navId));
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe).getView() != null);
+        return shownPage(main, Fragment.class);
+    }
+
+    /** Waits until MainActivity shows a page of the given class with its view and returns the view. */
+    protected static View shownPage(MainActivity main, Class<?> page) throws Exception {
+        waitFor(() -> {
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe);
+            return page.isInstance(shown) && shown.getView() != null;
+        });
         return main.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe).getView();
+    }
+
+    /** Fills LoginActivity's form and taps login. */
+    protected static LoginActivity submitLogin(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        View form = login.getWindow().getDecorView();
+        type(form, R.id.edt_mobile, mobile);
+        type(form, R.id.edt_pwd, password);
+        form.findViewById(R.id.btn_login).performClick();
+        return login;
     }
 
     /** Waits until the list shows its first row and returns the list. */

@@ -39,14 +39,6 @@ public class LoginFlowTest extends AppTestBase {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    private LoginActivity submitLogin(String mobile, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.edt_mobile, mobile);
-        type(login, R.id.edt_pwd, password);
-        login.findViewById(R.id.btn_login).performClick();
-        return login;
-    }
-
     @Test
     public void launchSkipsTheFormWithAStoredTokenOrAfterTheRegistrationLink() {
         AdHelper.retryCount = 2;

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.galvonia.chrtismasgifanim.Activity.LoginActivity;
 import com.galvonia.chrtismasgifanim.Activity.OtpActivity;
@@ -27,21 +25,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 
 public class PushMessagesTest extends AppTestBase {
-    private static View shownPage(MainActivity main, Class<?> page) throws Exception {
-        waitFor(() -> {
-            Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe);
-            return page.isInstance(shown) && shown.getView() != null;
-        });
-        return main.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe).getView();
-    }
-
     @Test
     public void pushMessagesFillTheOtpReloadTheChatAndOpenTheirPages() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        View form = login.getWindow().getDecorView();
-        type(form, R.id.edt_mobile, SANTA);
-        type(form, R.id.edt_pwd, SANTA_PASSWORD);
-        form.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = submitLogin(SANTA, SANTA_PASSWORD);
         waitFor(login::isFinishing);
         OtpActivity otp = Robolectric.buildActivity(OtpActivity.class, nextStarted(login)).setup().get();
         push("otp", AppConstants.otpKey, server.sentOtps.get(SANTA));
