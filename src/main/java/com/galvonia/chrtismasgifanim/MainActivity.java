@@ -320,8 +320,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			currentFragment = new AboutFragment();
 			showFragment(currentFragment, getString(R.string.AboutUs));
 		} else if (id == R.id.nav_LogOut) {
-			// Clears the user, login and notification preferences before LoginActivity starts.
-			// finish() keeps this activity off the back stack.
+			// Clears both pending flags and the user, login and notification preferences before
+			// LoginActivity starts. finish() keeps this activity off the back stack.
+			AdHelper.interstitialPending = false;
+			AdHelper.bannerPending = false;
 			AdHelper.savePreference(AppConstants.USER_KEY, null, getBaseContext());
 			AdHelper.savePreference(AppConstants.LOGIN_KEY, null, getBaseContext());
 			AdHelper.savePreference(AppConstants.NOTIFICATION_KEY, null, getApplicationContext());
@@ -484,8 +486,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				}
 				if (actionMenuItem != null)
 					actionMenuItem.setVisible(false);
-				// Sets neither isSubPage nor bannerLayout, so back-press behaviour follows
-				// whatever page was shown before.
+				// Marks a sub-page, so back returns home. bannerLayout is left as it was.
+				isSubPage = true;
 				currentFragment = new DownlineFragment2();
 				showFragment(currentFragment, getString(R.string.Group));
 				popupWindow.dismiss();

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,8 +29,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 public class LoginFlowTest extends AppTestBase {
     private static void type(Activity activity, int id, String text) {
@@ -83,7 +88,15 @@ public class LoginFlowTest extends AppTestBase {
 
     @Test
     public void registrationWithAReferralCodeAsksForTheOtpWhichCanBeResent() throws Exception {
+        ShadowTelephonyManager phone = shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class));
+        phone.setReadPhoneStatePermission(false);
         RegistrationActivity1 form = Robolectric.buildActivity(RegistrationActivity1.class).setup().get();
+        String[] asked = shadowOf(form).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.READ_PHONE_STATE));
+        phone.setReadPhoneStatePermission(true);
+        phone.setDeviceId(0, "356938035643809");
+        form.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("356938035643809", text(form.getWindow().getDecorView(), R.id.edt_imei));
         type(form, R.id.edt_username, "Rudolph");
         type(form, R.id.edt_mobile, "9123456789");
         type(form, R.id.edt_pwd, "reindeer");
@@ -97,6 +110,7 @@ public class LoginFlowTest extends AppTestBase {
         assertEquals("reindeer", toOtp.getStringExtra(AppConstants.passwordKey));
         String first = server.sentOtps.get("9123456789");
         assertNotNull(first);
+        assertEquals("356938035643809", LoginActivity.requestParams.get(AppConstants.mobImeiKey));
 
         OtpActivity otp = Robolectric.buildActivity(OtpActivity.class, toOtp).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));

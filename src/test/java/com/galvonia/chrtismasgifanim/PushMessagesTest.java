@@ -29,7 +29,7 @@ public class PushMessagesTest extends AppTestBase {
     public void pushMessagesFillTheOtpReloadTheChatAndOpenTheirPages() throws Exception {
         LoginActivity login = submitLogin(SANTA, SANTA_PASSWORD);
         waitFor(login::isFinishing);
-        OtpActivity otp = Robolectric.buildActivity(OtpActivity.class, nextStarted(login)).setup().get();
+        OtpActivity otp = Robolectric.buildActivity(OtpActivity.class, nextStarted(login)).setup().pause().resume().get();
         push("otp", AppConstants.otpKey, server.sentOtps.get(SANTA));
         assertEquals(server.sentOtps.get(SANTA), text(otp.getWindow().getDecorView(), R.id.edt_otp));
         otp.findViewById(R.id.btSubmit).performClick();

@@ -99,8 +99,8 @@ public class ReplyRulesTest extends AppTestBase {
 
         View recharge = openPage(main, R.id.nav_Recharge);
         recharge.findViewById(R.id.tv_history).performClick();
-        waitFor(() -> recharge.findViewById(R.id.tv_noreponse).getVisibility() == View.VISIBLE);
-        assertEquals("No Recharge History Found!..", text(recharge, R.id.tv_noreponse));
+        waitFor(() -> "No Recharge History Found!..".equals(text(recharge, R.id.tv_noreponse)));
+        assertEquals(View.VISIBLE, recharge.findViewById(R.id.tv_noreponse).getVisibility());
     }
 
     @Test

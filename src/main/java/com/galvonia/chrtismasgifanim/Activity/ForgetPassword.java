@@ -269,6 +269,8 @@ public class ForgetPassword extends AppCompatActivity {
                         showDialog(message);
                     }
 
+                } else {
+                    Toast.makeText(getApplicationContext(), "Please Try Again After Sometimes !...", Toast.LENGTH_LONG).show();
                 }
 
             } catch (JSONException e) {
@@ -385,6 +387,8 @@ public class ForgetPassword extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), response.getString(AppConstants.messageKey), Toast.LENGTH_LONG).show();
                     }
 
+                } else {
+                    Toast.makeText(getApplicationContext(), "Please Try Again After Sometimes !...", Toast.LENGTH_LONG).show();
                 }
 
             } catch (JSONException e) {

@@ -98,6 +98,7 @@ public class FullPageViewActivity extends AppCompatActivity implements View.OnCl
             ims.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         //media scanner code
         Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -150,7 +151,7 @@ public class FullPageViewActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Same flow as shareImage, but the source is a raw resource id. An id of 0 makes
-     * openRawResource throw, and the catch below only logs it.
+     * openRawResource throw, and the catch below logs it and shares nothing.
      */
     private void shareGif( int assetId) {
         String savedImagePath = "1.0";
@@ -178,6 +179,7 @@ public class FullPageViewActivity extends AppCompatActivity implements View.OnCl
             ims.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         //media scanner code
         Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -317,6 +319,7 @@ public class FullPageViewActivity extends AppCompatActivity implements View.OnCl
                 // empty.
                 drawable = Drawable.createFromStream(assetStream, null);
                 displayImage.setImageDrawable(drawable);
+                assetStream.close();
 
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -342,6 +345,7 @@ public class FullPageViewActivity extends AppCompatActivity implements View.OnCl
                 assetStream = getApplicationContext().getAssets().open(assetName);
                 drawable = Drawable.createFromStream(assetStream, null);
                 displayImage.setImageDrawable(drawable);
+                assetStream.close();
 
             } catch (IOException ex) {
                 ex.printStackTrace();

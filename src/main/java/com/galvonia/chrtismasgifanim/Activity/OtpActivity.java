@@ -153,16 +153,22 @@ public class OtpActivity extends AppCompatActivity {
 
         startTimer();
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         // The OTP arrives as a local broadcast with action "otp" and fills the field from the
-        // "sentotp" extra. LocalBroadcastManager ignores unregistering a receiver that is not
-        // registered, so the calls in onPause, onStop and onDestroy do not throw.
+        // "sentotp" extra. It is registered on every resume, as onPause removes it.
+        // LocalBroadcastManager ignores unregistering a receiver that is not registered, so the
+        // calls in onPause, onStop and onDestroy do not throw.
         LocalBroadcastManager.getInstance(this).registerReceiver(otpReceiver,
                 new IntentFilter("otp"));
-
     }
 
     @Override
     protected void onDestroy() {
+        countDownTimer.cancel();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(otpReceiver);
         super.onDestroy();
 
@@ -227,7 +233,7 @@ public class OtpActivity extends AppCompatActivity {
                     Log.d("Exception" , e.toString()+"");
                 }
             }
-        }.start();
+        };
         countDownTimer.start();
     }
         private BroadcastReceiver otpReceiver = new BroadcastReceiver() {

@@ -136,6 +136,9 @@ public class RegistrationActivity1 extends AppCompatActivity {
         edtConfirmPassword = (EditText) findViewById(R.id.edt_cpwd);
         edtReferralCode = (EditText) findViewById(R.id.edt_refralCode);
         registerButton = (Button) findViewById(R.id.btn_reg);
+        imeiField = (EditText) findViewById(R.id.edt_imei);
+        imei2Field = (EditText) findViewById(R.id.edt_imei2);
+        readDeviceIds();
 
         AdHelper.advertisingId = AdHelper.fetchAdvertisingId();
         registerButton.setOnClickListener(new View.OnClickListener() {
@@ -371,8 +374,10 @@ public class RegistrationActivity1 extends AppCompatActivity {
             try {
                 this.response = response;
                 // A null response comes from a failed request or any exception in
-                // sendRegistration. The user stays on the form with no message.
-                if (this.response != null) {
+                // sendRegistration. The user stays on the form and is asked to try again.
+                if (this.response == null) {
+                    Toast.makeText(getApplicationContext(), "Please Try Again After Sometimes !...", Toast.LENGTH_LONG).show();
+                } else {
                     String message = this.response.getString(AppConstants.messageKey);
                     String is_success = this.response.getString(AppConstants.flagKey);
                     // The flag is compared as the text "true". A missing message or flag key

@@ -274,13 +274,15 @@ public class WalletHistoryActivity extends AppCompatActivity {
                             noResponseText.setText("No Wallet History Found!..");
                         }
                     } else {
+                        historyList.setVisibility(View.GONE);
                         noResponseText.setVisibility(View.VISIBLE);
                         noResponseText.setText(WalletHistoryActivity.this.response.getString(AppConstants.messageKey));
                         Toast.makeText(WalletHistoryActivity.this, WalletHistoryActivity.this.response.getString(AppConstants.messageKey), Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    // Only the text changes here; the visibility of the text and of any earlier
-                    // list is left as it was.
+                    // Any earlier list is hidden so that it is not taken for this load's result.
+                    historyList.setVisibility(View.GONE);
+                    noResponseText.setVisibility(View.VISIBLE);
                     noResponseText.setText("Please Try Again After Sometimes !...");
                 }
             } catch (JSONException e) {
