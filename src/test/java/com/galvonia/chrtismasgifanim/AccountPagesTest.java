@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.galvonia.chrtismasgifanim.Activity.TaskViewFullDetailActivity;
@@ -19,6 +20,7 @@ import com.galvonia.chrtismasgifanim.Activity.WalletHistoryActivity;
 import com.galvonia.chrtismasgifanim.fragment.DownlineFragment;
 import com.galvonia.chrtismasgifanim.fragment.DownlineFragment2;
 import com.galvonia.chrtismasgifanim.utils.AdHelper;
+import com.galvonia.chrtismasgifanim.utils.AppConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.time.Duration;
 
 public class AccountPagesTest extends AppTestBase {
     private static Fragment shown(MainActivity main) {
@@ -80,11 +83,27 @@ public class AccountPagesTest extends AppTestBase {
         assertEquals("AIRTEL", text(row, R.id.tvOperator));
         assertEquals("Success", text(row, R.id.tvStatus));
 
+        page.findViewById(R.id.tv_recharge).performClick();
+        type(page, R.id.edt_mobilenumer, "9876543211");
+        type(page, R.id.edt_amount, "3");
+        page.findViewById(R.id.img_recharge).performClick();
+        waitFor(() -> "Recharge of Rs. 3 to 9876543211 is done".equals(lastToast()));
+        page.findViewById(R.id.tv_history).performClick();
+        waitFor(() -> history.getAdapter().getItemCount() == 2 && history.getChildCount() > 0);
+        View first = history.getChildAt(0);
+        first.findViewById(R.id.llDate).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View second = history.getChildAt(1);
+        second.findViewById(R.id.llDate).performClick();
+        assertEquals(R.drawable.open, shadowOf(((ImageView) second.findViewById(R.id.img_plus)).getDrawable()).getCreatedFromResId());
+        history.getAdapter().bindViewHolder(history.getChildViewHolder(first), 1);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, first.findViewById(R.id.llSubItem).getLayoutParams().height);
+
         View account = openPage(main, R.id.nav_MyAccount);
         waitFor(() -> !text(account, R.id.tv_total).isEmpty());
-        assertEquals(" 4", text(account, R.id.tv_total));
+        assertEquals(" 1", text(account, R.id.tv_total));
         assertEquals("Rs. 10", text(account, R.id.tv_selfearning));
-        assertEquals("Rs. 6", text(account, R.id.tv_expanse_wallet));
+        assertEquals("Rs. 9", text(account, R.id.tv_expanse_wallet));
     }
 
     @Test
@@ -152,6 +171,11 @@ public class AccountPagesTest extends AppTestBase {
         assertTrue(row.isEnabled());
         ImageView pending = row.findViewById(R.id.ivStatus);
         assertEquals(R.drawable.history_pending, shadowOf(pending.getDrawable()).getCreatedFromResId());
+        String backend = AppConstants.baseUrl;
+        AppConstants.baseUrl = "http://localhost:1/";
+        row.performClick();
+        waitFor(() -> "Please Try Again After Sometimes !...".equals(lastToast()));
+        AppConstants.baseUrl = backend;
         row.performClick();
         waitFor(() -> !history.getChildAt(0).isEnabled());
         ImageView status = history.getChildAt(0).findViewById(R.id.ivStatus);

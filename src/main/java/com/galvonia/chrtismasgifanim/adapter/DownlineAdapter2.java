@@ -94,8 +94,10 @@ public class DownlineAdapter2 extends RecyclerView.Adapter {
         String jsonObject = names.get(position);
         // The mobile field is always hidden in this list, whatever the item contains.
         holder.mobileText.setVisibility(View.GONE);
-        // Any parse error or missing key is swallowed. The row then shows the name and count left
-        // by a previously bound item.
+        // Any parse error or missing key is swallowed. The texts are cleared first, so the row
+        // then shows no name and count left by a previously bound item.
+        holder.nameText.setText("");
+        holder.joiningText.setText("");
         try {
             JSONObject object = new JSONObject(jsonObject);
             String name = object.getString(AppConstants.nameKey);

@@ -31,11 +31,6 @@ public class HistoryAdapter extends
     ArrayList<String> titles;
     ArrayList<JSONObject> items;
     ArrayList<HashMap<String, String>> rows;
-    /**
-     * A single flag for the whole adapter, not one per row. A tap on any row's date header flips
-     * it, so the next tap on a different row acts on the state the previous tap left.
-     */
-    private Boolean expanded = true;
 
     public HistoryAdapter(Context context, ArrayList<String> titles, ArrayList<JSONObject> items) {
         this.context = context;
@@ -116,6 +111,8 @@ public class HistoryAdapter extends
         LinearLayout subItemLayout;
         ImageView  plusIcon;
         TextView dateText, mobileText, amountText, operatorText, statusText;
+        /** Whether this row's panel is open. Each row keeps its own, so a tap acts on its own state. */
+        Boolean expanded = true;
 
         public HistoryViewHolder(View view) {
             super(view);
@@ -149,30 +146,40 @@ public class HistoryAdapter extends
     public void bindHolder( final  HistoryViewHolder holder, final int position)
     {
         holder.plusIcon.setImageResource(R.drawable.close);
+        // A row is bound open, whatever the recycled view showed before.
+        holder.expanded = true;
+        holder.subItemLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        holder.subItemLayout.requestLayout();
 
         // The header toggles the sub-item panel and swaps the open/close icon to match. The
         // listener is replaced on every bind, so it always refers to this holder.
         holder.dateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (expanded)
+                if (holder.expanded)
                 {
                     collapse(holder.subItemLayout);
                     holder.plusIcon.setImageResource(R.drawable.open);
-                   expanded = false;
+                   holder.expanded = false;
                 }
                 else
                 {
                     expand(holder.subItemLayout);
                     holder.plusIcon.setImageResource(R.drawable.close);
-                    expanded = true;
+                    holder.expanded = true;
                 }
             }
         });
+        // Cleared first, so a row whose item lacks a key, or has another status, shows no text
+        // left from the item the recycled view showed earlier.
+        holder.dateText.setText("");
+        holder.mobileText.setText("");
+        holder.amountText.setText("");
+        holder.operatorText.setText("");
+        holder.statusText.setText("");
         try
         {
-            // Any missing key makes getString throw before the first setText. That row then keeps
-            // the texts of whatever item the recycled view showed earlier.
+            // Any missing key makes getString throw before the first setText.
             JSONObject object = items.get(position);
             String id = "" , date = "", time = "", uid = "", mobileNo = "", operator = "", amount = "", remarks = "", responseId = "", status = "", refundDate = "", refundTime = "";
             rows = new ArrayList<>();
@@ -194,7 +201,7 @@ public class HistoryAdapter extends
             holder.amountText.setText(amount);
             holder.operatorText.setText(operator);
             // Status "0" shows Success, and "1" and "2" both show Failed. Any other value leaves
-            // the status text unchanged from a previous bind.
+            // the status text empty.
             if (status != null && status.equals("0"))
             {
                 holder.statusText.setText("Success");

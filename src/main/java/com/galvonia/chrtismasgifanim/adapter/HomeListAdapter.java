@@ -107,6 +107,7 @@ public class HomeListAdapter extends RecyclerView.Adapter {
                // ImageView is cleared.
                currentDrawable = Drawable.createFromStream(stream, null);
                holder.imageView.setImageDrawable(currentDrawable);
+               stream.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -142,6 +143,7 @@ public class HomeListAdapter extends RecyclerView.Adapter {
                stream = activity.getApplicationContext().getAssets().open(imagePath);
                currentDrawable = Drawable.createFromStream(stream, null);
                holder.imageView.setImageDrawable(currentDrawable);
+               stream.close();
 
             } catch (IOException e) {
                 e.printStackTrace();

@@ -176,7 +176,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 } catch (ActivityNotFoundException ex) {
                     Intent webIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse(message));
-                    activity.startActivity(webIntent);
+                    // The chooser says when no app can open the link, instead of throwing again.
+                    activity.startActivity(Intent.createChooser(webIntent, null));
                 }
             }
         });

@@ -206,7 +206,8 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter {
                         if (isOnline) {
 
                             // The flag is set to "1" before the request starts, so repeated taps
-                            // on the row start no second request. The new map replaces the old
+                            // on the row start no second request until its reply has come back
+                            // and set it to "0" again. The new map replaces the old
                             // one, keeping only the position and flag keys. When offline, the flag
                             // stays "0" and a later tap can try again.
                             HashMap<String, String> hashMap = new HashMap<>();
@@ -214,7 +215,7 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter {
                             hashMap.put(AppConstants.interUpdateKey,"1");
                             transfers.set(postion,hashMap);
                             // The task receives the record id, not the row index.
-                            new TransferTask().execute(id);
+                            new TransferTask().execute(id, String.valueOf(postion));
                         }
                     }
                 }
@@ -232,7 +233,7 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter {
     class TransferTask extends AsyncTask<String, String, JSONObject> {
 
 
-        int position;
+        int position, row;
         JSONObject response,result;
         AuthJsonParser api = new AuthJsonParser();
 
@@ -243,7 +244,8 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter {
             try {
                 // args[0] is the record id. It must be an integer string, because it is matched
                 // against each row's parsed id. If parsing or the request throws, response stays
-                // null and onPostExecute shows the retry toast.
+                // null and onPostExecute shows the retry toast. args[1] is the tapped row's index.
+                row = Integer.parseInt(args[1]);
                 position = Integer.parseInt(args[0]);
                 // building Parameters
                 HashMap<String, String> params = new HashMap<>();
@@ -266,6 +268,8 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter {
 
             // Hidden first, so the dialog closes whatever the outcome, including JSON errors.
             AdHelper.hideProgressDialog();
+            // Whatever the reply, a tap on the row may refresh it again.
+            transfers.get(row).put(AppConstants.interUpdateKey, "0");
 
             try {
 

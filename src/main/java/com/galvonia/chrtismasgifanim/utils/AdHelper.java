@@ -526,17 +526,18 @@ public class AdHelper {
 
                 try {
 
-                    // An invalid stored array, or a pos outside it, throws JSONException. Both
-                    // parts then stay "" and the ad is created with the id "_".
+                    // The two parts come from the interstitial arrays, key3 and key4. An invalid
+                    // stored array, or a pos outside it, throws JSONException; a part not read
+                    // then stays "", and with both unread the ad is created with the id "_".
                     if (adType == 1) {
-                        adpart1 = new JSONArray(Prefs.getKey1()).get(pos).toString();
-                        adpart2 = new JSONArray(Prefs.getKey1()).get(pos).toString();
+                        adpart1 = new JSONArray(Prefs.getKey3()).get(pos).toString();
+                        adpart2 = new JSONArray(Prefs.getKey4()).get(pos).toString();
                     } else if (adType == 2) {
-                        adpart1 = new JSONArray(Prefs.getKey1()).get(pos).toString();
-                        adpart2 = new JSONArray(Prefs.getKey1()).get(pos).toString();
+                        adpart1 = new JSONArray(Prefs.getKey3()).get(pos).toString();
+                        adpart2 = new JSONArray(Prefs.getKey4()).get(pos).toString();
                     } else {
-                        adpart1 = new JSONArray(Prefs.getKey1()).get(pos).toString();
-                        adpart2 = new JSONArray(Prefs.getKey1()).get(pos).toString();
+                        adpart1 = new JSONArray(Prefs.getKey3()).get(pos).toString();
+                        adpart2 = new JSONArray(Prefs.getKey4()).get(pos).toString();
                     }
 
                 } catch (JSONException ex) {
