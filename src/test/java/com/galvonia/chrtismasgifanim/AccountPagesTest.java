@@ -76,6 +76,10 @@ public class AccountPagesTest extends AppTestBase {
         waitFor(() -> "Recharge of Rs. 6 to 9876543210 is done".equals(lastToast()));
         assertEquals("", text(page, R.id.edt_amount));
 
+        String backend = unreachable();
+        page.findViewById(R.id.tv_history).performClick();
+        waitFor(() -> "Please Try Again After Sometimes !...".equals(text(page, R.id.tv_noreponse)));
+        AppConstants.baseUrl = backend;
         page.findViewById(R.id.tv_history).performClick();
         RecyclerView history = rows(page, R.id.hisotry_list);
         View row = history.getChildAt(0);
@@ -171,8 +175,7 @@ public class AccountPagesTest extends AppTestBase {
         assertTrue(row.isEnabled());
         ImageView pending = row.findViewById(R.id.ivStatus);
         assertEquals(R.drawable.history_pending, shadowOf(pending.getDrawable()).getCreatedFromResId());
-        String backend = AppConstants.baseUrl;
-        AppConstants.baseUrl = "http://localhost:1/";
+        String backend = unreachable();
         row.performClick();
         waitFor(() -> "Please Try Again After Sometimes !...".equals(lastToast()));
         AppConstants.baseUrl = backend;

@@ -51,6 +51,7 @@ public abstract class AppTestBase {
         AdHelper.bannerPending = false;
         // The app's statics outlive a test; its files do not.
         HomeFragment.dataLoaded = false;
+        ChatFragment.chatAdapter = null;
     }
 
     @After
@@ -87,6 +88,13 @@ public abstract class AppTestBase {
         }
         RuntimeEnvironment.getApplication().sendBroadcast(message);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Points the app at a port where nothing listens, so that its requests fail; returns the backend's address. */
+    protected static String unreachable() {
+        String backend = AppConstants.baseUrl;
+        AppConstants.baseUrl = "http://localhost:1/";
+        return backend;
     }
 
     protected static JSONObject post(String path, String... keyValues) {

@@ -33,6 +33,7 @@ import com.galvonia.chrtismasgifanim.utils.AppConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class MainNavigationTest extends AppTestBase {
@@ -82,6 +83,20 @@ public class MainNavigationTest extends AppTestBase {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void aRotationOnAPageOpenedWithATitleRestartsOnTheHomePage() throws Exception {
+        signInAsSanta();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int page : new int[]{R.id.nav_Recharge, R.id.nav_InterTransfer, R.id.nav_Top10User, R.id.nav_PersonalMsg, R.id.nav_Chat}) {
+            main = controller.get();
+            select(page);
+            shownPage();
+            controller.recreate();
+            main = controller.get();
+            assertEquals(HomeFragment.class, shownPage());
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.VideoView;
 
 import com.galvonia.chrtismasgifanim.Activity.FullViewIMage;
 import com.galvonia.chrtismasgifanim.Activity.HowtoEarnVideoView;
+import com.galvonia.chrtismasgifanim.utils.AppConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,6 +79,20 @@ public class MessagesTest extends AppTestBase {
         View mine = chat.getChildAt(1);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.llMine).getVisibility());
         assertEquals("Where is my bonus?", text(mine, R.id.tvMineMsg));
+    }
+
+    @Test
+    public void aMessageSentAfterTheHistoryFailedToLoadIsShown() throws Exception {
+        MainActivity main = openMain();
+        String backend = unreachable();
+        View page = openPage(main, R.id.nav_Chat);
+        waitFor(() -> "No Response from server or Something goes Wrong!".equals(text(page, R.id.tv_response)));
+        AppConstants.baseUrl = backend;
+        type(page, R.id.edt_chat, "Is anyone there?");
+        page.findViewById(R.id.ivSend).performClick();
+        RecyclerView chat = rows(page, R.id.recyclerview_NotifiactionList);
+        waitFor(() -> chat.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, page.findViewById(R.id.tv_response).getVisibility());
     }
 
     @Test

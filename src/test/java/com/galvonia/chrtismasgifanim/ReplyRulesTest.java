@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.galvonia.chrtismasgifanim.Activity.LoginActivity;
 import com.galvonia.chrtismasgifanim.Activity.WalletHistoryActivity;
+import com.galvonia.chrtismasgifanim.fragment.AboutFragment;
 import com.galvonia.chrtismasgifanim.utils.AdHelper;
 import com.galvonia.chrtismasgifanim.utils.AppConstants;
 import com.sun.net.httpserver.HttpServer;
@@ -27,15 +30,24 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 /** How the pages take the reply codes 5 (blocked), 25 and 999 (session gone), empty lists and no network. */
 public class ReplyRulesTest extends AppTestBase {
     private HttpServer fixed;
+    /** While holding, each request is counted in arrived and answered only once the test releases it. */
+    private boolean holding;
+    private final Semaphore arrived = new Semaphore(0), released = new Semaphore(0);
 
     /** Points the app at a server that gives this one reply to every request. */
     private void everyReplyIs(String json) throws Exception {
         fixed = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         fixed.createContext("/", exchange -> {
+            if (holding) {
+                arrived.release();
+                released.acquireUninterruptibly();
+            }
             byte[] body = json.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -101,6 +113,27 @@ public class ReplyRulesTest extends AppTestBase {
         recharge.findViewById(R.id.tv_history).performClick();
         waitFor(() -> "No Recharge History Found!..".equals(text(recharge, R.id.tv_noreponse)));
         assertEquals(View.VISIBLE, recharge.findViewById(R.id.tv_noreponse).getVisibility());
+    }
+
+    @Test
+    public void aReplyThatComesAfterItsPageWasLeftIsDropped() throws Exception {
+        MainActivity main = openMain();
+        holding = true;
+        everyReplyIs("{\"success\":\"false\",\"code\":\"1\",\"message\":\"Try again later\",\"data\":[]}");
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        for (int page : new int[]{R.id.nav_Downline, R.id.nav_Notification, R.id.nav_PersonalMsg}) {
+            main.onNavigationItemSelected(nav.getMenu().findItem(page));
+            main.getSupportFragmentManager().executePendingTransactions();
+            assertTrue(arrived.tryAcquire(10, TimeUnit.SECONDS));
+            View left = main.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe).getView();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_AboutUs));
+            main.getSupportFragmentManager().executePendingTransactions();
+            released.release();
+            waitFor(() -> !progress.isShowing() && left.findViewById(R.id.prg_hisotry).getVisibility() == View.GONE);
+        }
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe) instanceof AboutFragment);
+        assertNull(lastToast());
     }
 
     @Test

@@ -76,6 +76,10 @@ public class ChatFragment extends android.support.v4.app.Fragment
 																	}
 																};
 
+	public ChatFragment()
+	{
+	}
+
 	/**
 	 * Building this fragment changes MainActivity.pageTitle as a side effect.
 	 */
@@ -128,11 +132,14 @@ public class ChatFragment extends android.support.v4.app.Fragment
 						map.put(AppConstants.dateKey, formattedDate);
 						map.put(AppConstants.datetimeKey, "");
 						// Writes to ChatAdapter.messages, not this.messages. chatAdapter exists
-						// only after a history load returned entries, otherwise the next line
-						// throws.
-						ChatAdapter.messages.add(map);
-						chatAdapter.notifyDataSetChanged();
-						recyclerView.scrollToPosition(ChatAdapter.messages.size());
+						// only after a history load returned entries; without it the message
+						// shows once the reload after a successful send has built the list.
+						if (chatAdapter != null)
+						{
+							ChatAdapter.messages.add(map);
+							chatAdapter.notifyDataSetChanged();
+							recyclerView.scrollToPosition(ChatAdapter.messages.size());
+						}
 						// The message text is read again from messageInput in sendMessage, not
 						// taken from the map above.
 						new SendMessageTask().execute(new String[0]);
@@ -274,6 +281,8 @@ public class ChatFragment extends android.support.v4.app.Fragment
 							recyclerView.setLayoutManager(layoutManager);
 							chatAdapter = new ChatAdapter(appContext, messages);
 							recyclerView.setAdapter(chatAdapter);
+							recyclerView.setVisibility(View.VISIBLE);
+							responseText.setVisibility(View.GONE);
 						}
 						else
 						{
@@ -409,6 +418,11 @@ public class ChatFragment extends android.support.v4.app.Fragment
 		@Override
 		protected void onPostExecute(Object o)
 		{
+			// The page may have gone while the message was sent; with no activity there is nothing to show.
+			if (getActivity() == null)
+			{
+				return;
+			}
 			handleSendResponse((JSONObject) o);
 		}
 	}

@@ -180,6 +180,10 @@ public class DownlineFragment2 extends android.support.v4.app.Fragment {
         protected void onPostExecute(JSONObject jsonObject) {
 
             AdHelper.hideProgressDialog();
+            // The page may have gone while the request ran; with no activity there is nothing to show.
+            if (getActivity() == null) {
+                return;
+            }
             try {
 
                 response = jsonObject;

@@ -149,6 +149,10 @@ public class HowToEarnFragment extends Fragment {
 
         protected void showResult(JSONObject json) {
             AdHelper.hideProgressDialog();
+            // The page may have gone while the request ran; with no activity there is nothing to show.
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 response = json;
                 if (response != null) {

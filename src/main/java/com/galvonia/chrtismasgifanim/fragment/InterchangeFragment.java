@@ -75,6 +75,10 @@ public class InterchangeFragment extends Fragment {
     private JSONObject response;
     private LinearLayout adLayout;
 
+    /** The framework re-creates the page with this one, after a rotation or a process restore. */
+    public InterchangeFragment() {
+    }
+
     /**
      * The page title is written to MainActivity.pageTitle here, when the object is built, not when
      * its view is created.
@@ -265,6 +269,10 @@ public class InterchangeFragment extends Fragment {
 
         protected void showResult(JSONObject json) {
             AdHelper.hideProgressDialog();
+            // The page may have gone while the request ran; with no activity there is nothing to show.
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 response = json;
                 if (response != null) {
@@ -372,6 +380,10 @@ public class InterchangeFragment extends Fragment {
 
         protected void showResult(JSONObject json) {
             AdHelper.hideProgressDialog();
+            // The page may have gone while the request ran; with no activity there is nothing to show.
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 response = json;
                 if (response != null) {

@@ -358,6 +358,10 @@ public class NotificationFragment extends Fragment {
         protected void onPostExecute(JSONObject json){
 
             AdHelper.hideProgressDialog();
+            // The page may have gone while the request ran; with no activity there is nothing to show.
+            if (getActivity() == null) {
+                return;
+            }
 
             String status;
 

@@ -32,8 +32,8 @@ import org.json.JSONObject;
 import static com.galvonia.chrtismasgifanim.utils.AppConstants.*;
 
 /**
- * Lists messages fetched from activeMessagesPath. The constructor takes an argument, so the lint
- * check for fragments without a no-argument constructor is suppressed.
+ * Lists messages fetched from activeMessagesPath. The framework re-creates it with the
+ * no-argument constructor; the lint check on the other one is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class NotificationFragment2 extends Fragment {
@@ -52,6 +52,9 @@ public class NotificationFragment2 extends Fragment {
      * Writes the shared static MainActivity.pageTitle when the fragment is constructed, not when
      * it is shown, so the most recently constructed fragment's title is the one left in place.
      */
+    public NotificationFragment2(){
+    }
+
     public NotificationFragment2(String title){
         MainActivity.pageTitle=title;
     }
@@ -141,6 +144,10 @@ public class NotificationFragment2 extends Fragment {
         @Override
         protected void onPostExecute(JSONObject o) {
             progressBar.setVisibility(View.GONE);
+            // The page may have gone while the request ran; with no activity there is nothing to show.
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 // Writes the fragment's own response field. The task's response field, set in
                 // doInBackground, is separate from it.

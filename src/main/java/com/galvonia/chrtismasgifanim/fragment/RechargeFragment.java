@@ -59,6 +59,10 @@ public class RechargeFragment extends Fragment {
     Context context;
     private LinearLayout adContainer;
 
+    /** The framework re-creates the page with this one, after a rotation or a process restore. */
+    public RechargeFragment(){
+    }
+
     /**
      * Writes the shared static MainActivity.pageTitle at construction time.
      */
@@ -211,6 +215,10 @@ public class RechargeFragment extends Fragment {
         @Override
         protected void onPostExecute(JSONObject o) {
             AdHelper.hideProgressDialog();
+            // The page may have gone while the request ran; with no activity there is nothing to show.
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 // This task has no response field of its own, so the reply is stored on the
                 // fragment.
@@ -286,6 +294,10 @@ public class RechargeFragment extends Fragment {
         @Override
         protected void onPostExecute(JSONObject o) {
             AdHelper.hideProgressDialog();
+            // The page may have gone while the request ran; with no activity there is nothing to show.
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 response=o;
                 if(response !=null) {
@@ -326,6 +338,8 @@ public class RechargeFragment extends Fragment {
                             historyList.setLayoutManager(layoutManager);
                             historyAdapter=new HistoryAdapter(getContext(),keys,entries);
                             historyList.setAdapter(historyAdapter);
+                            historyList.setVisibility(View.VISIBLE);
+                            noResponseView.setVisibility(View.GONE);
                         } else {
                             historyList.setVisibility(View.GONE);
                             noResponseView.setVisibility(View.VISIBLE);

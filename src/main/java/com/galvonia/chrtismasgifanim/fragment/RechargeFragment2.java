@@ -39,6 +39,7 @@ import com.galvonia.chrtismasgifanim.utils.Prefs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -168,13 +169,15 @@ public class RechargeFragment2 extends android.support.v4.app.Fragment {
         receivedTabView.setBackgroundColor(getResources().getColor(R.color.white));
         receivedTabView.setTextColor(getResources().getColor(R.color.colorPrimary));
 
-        // Unlike the other two icons, this one does not recolour the icons; it only records Paytm
-        // and shows its fee.
+        // Like the other two icons, this one highlights itself, records Paytm and shows its fee.
         paytmIcon.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("NewApi")
             @Override
             public void onClick(View v) {
                 paymentType = 2;
+                paytmIcon.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
+                freeChargeIcon.setBackgroundColor(getResources().getColor(R.color.colorAccent));
+                mobiIcon.setBackgroundColor(getResources().getColor(R.color.colorAccent));
                 chargeText.setText(paytmCharge);
             }
         });
@@ -421,7 +424,9 @@ public class RechargeFragment2 extends android.support.v4.app.Fragment {
             imageSelected = 1;
             Uri selectedImage = data.getData();
 
-            selectedBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(selectedImage));
+            InputStream imageStream = getActivity().getContentResolver().openInputStream(selectedImage);
+            selectedBitmap = BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // PNG is lossless, so Bitmap.compress ignores the quality value 70 here.
             selectedBitmap.compress(Bitmap.CompressFormat.PNG, 70, baos);
@@ -494,6 +499,10 @@ public class RechargeFragment2 extends android.support.v4.app.Fragment {
          */
         protected void onPostExecute(Object result) {
             AdHelper.hideProgressDialog();
+            // The page may have gone while the request ran; with no activity there is nothing to show.
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 response = (JSONObject) result;
                 if (response != null) {
@@ -511,6 +520,7 @@ public class RechargeFragment2 extends android.support.v4.app.Fragment {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                         getActivity().finish();
+                        return;
                     } else if (code != null && code.equals("999")) {
                         AdHelper.savePreference(AppConstants.tokenKey, null, getContext());
                         AdHelper.savePreference(AppConstants.idKey, null, getContext());
@@ -518,9 +528,10 @@ public class RechargeFragment2 extends android.support.v4.app.Fragment {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                         getActivity().finish();
+                        return;
                     }
-                    // The flag check still runs after any of the code branches above, including
-                    // the ones that open the login screen.
+                    // The flag check runs after the code branches above, except the ones that open
+                    // the login screen.
                     if (response.getString(AppConstants.flagKey).equals("true")) {
                         // The amount is read from the field before the form is cleared, so the
                         // dialog shows what was entered.
@@ -587,6 +598,10 @@ public class RechargeFragment2 extends android.support.v4.app.Fragment {
         @SuppressLint("NewApi")
         protected void onPostExecute(Object result) {
             AdHelper.hideProgressDialog();
+            // The page may have gone while the request ran; with no activity there is nothing to show.
+            if (getActivity() == null) {
+                return;
+            }
             try {
                 response = (JSONObject) result;
                 if (response != null) {

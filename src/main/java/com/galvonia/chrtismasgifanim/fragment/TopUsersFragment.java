@@ -38,6 +38,9 @@ public class TopUsersFragment extends Fragment {
     private LinearLayout mainLayout, noResultsLayout;
     private TextView responseTextView;
 
+    public TopUsersFragment() {
+    }
+
     public TopUsersFragment(String title) {
         MainActivity.pageTitle = title;
     }
@@ -79,6 +82,10 @@ public class TopUsersFragment extends Fragment {
         @Override
         protected void onPostExecute(JSONObject response) {
             AdHelper.hideProgressDialog();
+            // The page may have gone while the request ran; with no activity there is nothing to show.
+            if (getActivity() == null) {
+                return;
+            }
             if (response == null) {
                 showNoResults("Please Try Again After Sometimes !...");
                 return;
