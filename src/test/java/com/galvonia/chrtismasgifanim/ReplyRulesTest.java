@@ -61,6 +61,8 @@ public class ReplyRulesTest extends AppTestBase {
     @After
     public void stopFixed() {
         if (fixed != null) {
+            // A reply still held when a test fails would keep stop() waiting on the server's thread.
+            released.release();
             fixed.stop(0);
         }
     }
