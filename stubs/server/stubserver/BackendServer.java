@@ -24,6 +24,7 @@ import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -53,6 +54,8 @@ public class BackendServer {
     private HttpServer server;
     /** The last OTP sent to each mobile number, as printed in the log. */
     public final Map<String, String> sentOtps = new HashMap<>();
+    /** The picture sent with each wallet request, by the request's id. */
+    public final Map<String, byte[]> walletPictures = new HashMap<>();
 
     public BackendServer(File dataFile) throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
@@ -322,6 +325,9 @@ public class BackendServer {
         Object amount = checkAmount(user, p.get("amount"));
         if (amount instanceof JSONObject) {
             return (JSONObject) amount;
+        }
+        if (p.containsKey("image") && !p.get("image").isEmpty()) {
+            walletPictures.put(String.valueOf(nextId), Base64.getMimeDecoder().decode(p.get("image")));
         }
         user.wallet.add(dated(new JSONObject().put("id", String.valueOf(nextId++)).put("wallet_name", p.getOrDefault("wallet_name", ""))
                 .put("mobile_no", p.getOrDefault("mobile_no", "")).put("amount", amount).put("transaction_amount", "")

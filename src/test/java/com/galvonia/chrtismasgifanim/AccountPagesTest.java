@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -133,6 +135,10 @@ public class AccountPagesTest extends AppTestBase {
         assertEquals("Request Accepted", text(dialog, R.id.tvRequestMsg));
         assertEquals("Rs. 7", text(dialog, R.id.tvTransferAmount).replace("Request : ", ""));
         assertEquals("Your request of Rs. 7 is accepted", text(dialog, R.id.tvResMsg));
+        assertEquals(1, server.walletPictures.size());
+        byte[] received = server.walletPictures.values().iterator().next();
+        Bitmap sent = BitmapFactory.decodeByteArray(received, 0, received.length);
+        assertEquals("160x240", sent.getWidth() + "x" + sent.getHeight());
 
         page.findViewById(R.id.tv_history).performClick();
         RecyclerView walletList = rows(page, R.id.hisotry_list);

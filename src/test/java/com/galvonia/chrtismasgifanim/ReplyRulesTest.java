@@ -123,11 +123,14 @@ public class ReplyRulesTest extends AppTestBase {
         holding = true;
         everyReplyIs("{\"success\":\"false\",\"code\":\"1\",\"message\":\"Try again later\",\"data\":[]}");
         NavigationView nav = main.findViewById(R.id.nav_view);
-        for (int page : new int[]{R.id.nav_Downline, R.id.nav_Notification, R.id.nav_PersonalMsg}) {
+        for (int page : new int[]{R.id.nav_Downline, R.id.nav_Notification, R.id.nav_PersonalMsg, R.id.nav_Wallet}) {
             main.onNavigationItemSelected(nav.getMenu().findItem(page));
             main.getSupportFragmentManager().executePendingTransactions();
-            assertTrue(arrived.tryAcquire(10, TimeUnit.SECONDS));
             View left = main.getSupportFragmentManager().findFragmentById(R.id.nav_contentframe).getView();
+            if (page == R.id.nav_Wallet) {
+                left.findViewById(R.id.tv_history).performClick();
+            }
+            assertTrue(arrived.tryAcquire(10, TimeUnit.SECONDS));
             Dialog progress = ShadowDialog.getLatestDialog();
             main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_AboutUs));
             main.getSupportFragmentManager().executePendingTransactions();

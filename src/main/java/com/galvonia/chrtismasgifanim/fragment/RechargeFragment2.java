@@ -479,6 +479,8 @@ public class RechargeFragment2 extends android.support.v4.app.Fragment {
                 param.put("wallet_name", "Paytm");
                 param.put("mobile_no", mobileEdit.getText().toString());
                 param.put("amount", amountEdit.getText().toString());
+                if (imageSelected == 1)
+                    param.put("image", encodedImage);
                 Log.d("request", "starting");
                 result = api.request(AppConstants.baseUrl + AppConstants.walletCreatePath, "POST", param, AdHelper.getPreference(AppConstants.tokenKey, getActivity()));
                 return result;
