@@ -3,7 +3,10 @@ package com.galvonia.chrtismasgifanim;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,6 +56,7 @@ public abstract class AppTestBase {
         // The app's statics outlive a test; its files do not.
         HomeFragment.dataLoaded = false;
         ChatFragment.chatAdapter = null;
+        ChatFragment.messages = null;
     }
 
     @After
@@ -59,6 +64,15 @@ public abstract class AppTestBase {
         server.stop();
         // Activities left open by a test keep the chat receiver registered with the app-wide manager.
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(ChatFragment.refreshReceiver);
+    }
+
+    /** Turns the device's mobile and Wi-Fi networks on or off. */
+    protected static void setOnline(Context context, boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(online ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, online ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+        }
     }
 
     /**

@@ -84,8 +84,11 @@ public class MessagesTest extends AppTestBase {
     @Test
     public void aMessageSentAfterTheHistoryFailedToLoadIsShown() throws Exception {
         MainActivity main = openMain();
-        String backend = unreachable();
+        setOnline(main, false);
         View page = openPage(main, R.id.nav_Chat);
+        setOnline(main, true);
+        String backend = unreachable();
+        push("chat");
         waitFor(() -> "No Response from server or Something goes Wrong!".equals(text(page, R.id.tv_response)));
         AppConstants.baseUrl = backend;
         type(page, R.id.edt_chat, "Is anyone there?");

@@ -3,12 +3,9 @@ package com.galvonia.chrtismasgifanim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -144,11 +140,7 @@ public class ReplyRulesTest extends AppTestBase {
     @Test
     public void anOfflineDeviceAsksForANetworkAndSendsNothing() throws Exception {
         MainActivity main = openMain();
-        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
-            shadowOf(connectivity).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                    type, 0, true, NetworkInfo.State.DISCONNECTED));
-        }
+        setOnline(main, false);
         View account = openPage(main, R.id.nav_MyAccount);
         assertEquals("Please Try Again After Sometimes !...", text(account, R.id.tv_responsetext));
         assertEquals(View.VISIBLE, account.findViewById(R.id.llNores).getVisibility());

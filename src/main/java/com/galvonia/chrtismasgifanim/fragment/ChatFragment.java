@@ -62,8 +62,7 @@ public class ChatFragment extends android.support.v4.app.Fragment
 	String									status;
 	final Handler							handler				= new Handler();
 	/**
-	 * Reloads history on any broadcast received. messages must already be non-null, or
-	 * onPreExecute's clear() throws.
+	 * Reloads history on any broadcast received.
 	 */
 	public static BroadcastReceiver			refreshReceiver		= new BroadcastReceiver()
 																{
@@ -147,11 +146,10 @@ public class ChatFragment extends android.support.v4.app.Fragment
 				}
 			}
 		});
+		// Created whether or not the network is available, so a later reload has a list to clear.
+		messages = new ArrayList<HashMap<String, String>>();
 		if (AdHelper.isNetworkAvailable(appContext, true))
 		{
-			// Created only when the network is available. Without it, messages stays null and a
-			// later reload's clear() throws.
-			messages = new ArrayList<HashMap<String, String>>();
 			new HistoryLoadTask().execute(new String[0]);
 		}
 		else
