@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK: the error handed to AdListener.onError; b() is its message.
+// Stand-in for the Facebook Audience Network SDK: the error handed to AdListener.onError, with its message.
 package com.facebook.ads;
 
 public class AdError {
@@ -8,7 +8,7 @@ public class AdError {
         this.message = message;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -1,12 +1,12 @@
-// Stand-in for the Facebook Audience Network SDK: a() loaded, b() clicked, c() impression, onError failed.
+// Stand-in for the Facebook Audience Network SDK: an ad's load, failure, click and impression.
 package com.facebook.ads;
 
 public interface AdListener {
-    void a(Ad ad);
+    void onAdLoaded(Ad ad);
 
     void onError(Ad ad, AdError adError);
 
-    void b(Ad ad);
+    void onAdClicked(Ad ad);
 
-    void c(Ad ad);
+    void onLoggingImpression(Ad ad);
 }

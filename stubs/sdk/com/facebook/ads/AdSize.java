@@ -1,8 +1,8 @@
-// Stand-in for the Facebook Audience Network SDK: banner sizes; a is the 320x50 banner.
+// Stand-in for the Facebook Audience Network SDK: banner sizes; BANNER_HEIGHT_50 is a banner 50 high.
 package com.facebook.ads;
 
 public class AdSize {
-    public static final AdSize a = new AdSize(320, 50);
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(320, 50);
 
     public final int width;
     public final int height;

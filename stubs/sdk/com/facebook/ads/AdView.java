@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Audience Network SDK (no network): a banner view for a placement id.
-// a() loads it, calling the listener's a() on the main looper; a tap on it calls b().
+// loadAd() calls the listener's onAdLoaded on the main looper; a tap on it calls onAdClicked.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ public class AdView extends TextView implements Ad {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.b(AdView.this);
+                    listener.onAdClicked(AdView.this);
                 }
             }
         });
@@ -34,12 +34,12 @@ public class AdView extends TextView implements Ad {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(AdView.this);
+                    listener.onAdLoaded(AdView.this);
                 }
             }
         });

@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Audience Network SDK (no network): a full-screen ad for a placement id.
-// a() loads it, calling the listener's a() on the main looper; b() shows it (d(), then c()).
+// loadAd() calls the listener's onAdLoaded on the main looper; show() displays it and logs the impression.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -18,26 +18,26 @@ public class InterstitialAd implements Ad {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 loaded = true;
                 if (listener != null) {
-                    listener.a(InterstitialAd.this);
+                    listener.onAdLoaded(InterstitialAd.this);
                 }
             }
         });
     }
 
-    public boolean b() {
+    public boolean show() {
         if (!loaded || shown) {
             return false;
         }
         shown = true;
         if (listener != null) {
-            listener.d(this);
-            listener.c(this);
+            listener.onInterstitialDisplayed(this);
+            listener.onLoggingImpression(this);
         }
         return true;
     }

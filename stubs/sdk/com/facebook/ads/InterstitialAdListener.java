@@ -1,8 +1,8 @@
-// Stand-in for the Facebook Audience Network SDK: an AdListener with d() displayed and e() dismissed.
+// Stand-in for the Facebook Audience Network SDK: an AdListener that also hears when the ad is displayed and dismissed.
 package com.facebook.ads;
 
 public interface InterstitialAdListener extends AdListener {
-    void d(Ad ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void e(Ad ad);
+    void onInterstitialDismissed(Ad ad);
 }

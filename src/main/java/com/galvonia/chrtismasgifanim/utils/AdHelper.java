@@ -142,8 +142,8 @@ public class AdHelper {
 
 
     /**
-     * Closes the banner or interstitial flow whose b() callback fired last. It reports the time
-     * since that callback, then clears both loaded flags, so a second call does nothing until
+     * Closes the banner or interstitial flow whose onAdClicked callback fired last. It reports the
+     * time since that callback, then clears both loaded flags, so a second call does nothing until
      * another ad loads.
      */
     public static void onAdFlowFinished() {
@@ -174,8 +174,8 @@ public class AdHelper {
             long then = Prefs.getTimer();
             long now = Calendar.getInstance().getTimeInMillis();
 
-            // Unlike the banner branch, the interstitial time is reported only if b() has marked
-            // it shown for this load.
+            // Unlike the banner branch, the interstitial time is reported only if onAdClicked has
+            // marked it shown for this load.
             if (then != 0 && reportSent.isEmpty() && interstitialShown) {
                 elapsedMillis = now - then;
                 new TimeReportTask().execute();
@@ -548,7 +548,7 @@ public class AdHelper {
                 interstitialAd = new InterstitialAd(mContext, code);
                 interstitialAd.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(Ad ad) {
+                    public void onAdLoaded(Ad ad) {
 
                         // An adType outside 1 to 5 still shows the ad but sends no impression
                         // report.
@@ -568,7 +568,7 @@ public class AdHelper {
                         interstitialReady = true;
 
                         if (interstitialDismissed && canShowInterstitial) {
-                            interstitialAd.b();
+                            interstitialAd.show();
                             interstitialDismissed = false;
                             canShowInterstitial = false;
                         }
@@ -577,11 +577,11 @@ public class AdHelper {
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        Log.d("Failed", adError.b() + "");
+                        Log.d("Failed", adError.getErrorMessage() + "");
                     }
 
                     @Override
-                    public void b(Ad ad) {
+                    public void onAdClicked(Ad ad) {
                         // Records the start time that onAdFlowFinished later subtracts.
                         // interstitialShown must be true here or that report is skipped.
                         interstitialLoaded = true;
@@ -591,21 +591,21 @@ public class AdHelper {
                     }
 
                     @Override
-                    public void c(Ad ad) {
+                    public void onLoggingImpression(Ad ad) {
 
                     }
 
                     @Override
-                    public void d(Ad ad) {
+                    public void onInterstitialDisplayed(Ad ad) {
 
                     }
 
                     @Override
-                    public void e(Ad ad) {
+                    public void onInterstitialDismissed(Ad ad) {
 
                     }
                 });
-                interstitialAd.a();
+                interstitialAd.loadAd();
             }
 
         }
@@ -660,13 +660,13 @@ public class AdHelper {
                 String code = encodeAdCode(adpart1, adpart2);
                 // The application context is used, so the banner does not hold a reference to the
                 // Activity.
-                bannerAd = new AdView(mContext.getApplicationContext(), code, AdSize.a);
+                bannerAd = new AdView(mContext.getApplicationContext(), code, AdSize.BANNER_HEIGHT_50);
                 View adView = bannerAd;
                 adContainerView.setVisibility(View.VISIBLE);
                 adContainerView.addView(adView);
                 bannerAd.setAdListener(new AdListener() {
                     @Override
-                    public void a(Ad ad) {
+                    public void onAdLoaded(Ad ad) {
                         // The guard makes sure only one tick chain runs at a time. Without it,
                         // each callback would start another chain and the count would rise faster
                         // than once per second.
@@ -679,11 +679,11 @@ public class AdHelper {
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
-                        Log.d("Failed", adError.b() + "");
+                        Log.d("Failed", adError.getErrorMessage() + "");
                     }
 
                     @Override
-                    public void b(Ad ad) {
+                    public void onAdClicked(Ad ad) {
                         // Stops the tick chain and resets the count, then stores the start time
                         // used by onAdFlowFinished.
                         bannerLoaded = true;
@@ -694,11 +694,11 @@ public class AdHelper {
                     }
 
                     @Override
-                    public void c(Ad ad) {
+                    public void onLoggingImpression(Ad ad) {
 
                     }
                 });
-                bannerAd.a();
+                bannerAd.loadAd();
             }
 
         } else {
@@ -950,9 +950,9 @@ public class AdHelper {
                 AdvertisingIdClient.Info adInfo = null;
                 try {
                     adInfo = AdvertisingIdClient.getAdvertisingIdInfo(MainApplication.getAppContext());
-                } catch (com.google.android.gms.common.d e) {
+                } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
-                } catch (com.google.android.gms.common.e e) {
+                } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
