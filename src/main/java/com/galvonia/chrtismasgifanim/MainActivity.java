@@ -322,8 +322,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		} else if (id == R.id.nav_LogOut) {
 			// Clears both pending flags and the user, login and notification preferences before
 			// LoginActivity starts. finish() keeps this activity off the back stack.
-			AdHelper.interstitialPending = false;
-			AdHelper.bannerPending = false;
+			AdHelper.notificationPending = false;
+			AdHelper.walletPending = false;
 			AdHelper.savePreference(AppConstants.USER_KEY, null, getBaseContext());
 			AdHelper.savePreference(AppConstants.LOGIN_KEY, null, getBaseContext());
 			AdHelper.savePreference(AppConstants.NOTIFICATION_KEY, null, getApplicationContext());
@@ -392,9 +392,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		// Enabled on every resume and disabled only in onDestroy.
 		AdHelper.canShowInterstitial = true;
 		// Neither pending flag is cleared here, so the redirect repeats on each resume until other
-		// code resets it. Logout resets both. When both are set, bannerPending runs second and the
+		// code resets it. Logout resets both. When both are set, walletPending runs second and the
 		// Wallet page is what stays shown.
-		if (AdHelper.interstitialPending) {
+		if (AdHelper.notificationPending) {
 			isSubPage = true;
 			currentFragment = new NotificationFragment();
 			showFragment(currentFragment, getString(R.string.Notification));
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			if (actionMenuItem != null)
 				actionMenuItem.setVisible(false);
 		}
-		if (AdHelper.bannerPending) {
+		if (AdHelper.walletPending) {
 			isSubPage = true;
 			if (actionMenuItem != null)
 				actionMenuItem.setVisible(false);
@@ -546,8 +546,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 				// Dismissed first and both pending flags cleared, so a later onResume cannot
 				// redirect to Notification or Wallet after logout.
 				popupWindow.dismiss();
-				AdHelper.interstitialPending = false;
-				AdHelper.bannerPending = false;
+				AdHelper.notificationPending = false;
+				AdHelper.walletPending = false;
 				if (drawerLayout.isDrawerOpen(Gravity.START)) {
 					drawerLayout.closeDrawer(Gravity.START);
 				}

@@ -50,9 +50,9 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = new BackendServer(new File("stubs/backend-data.json"));
         AppConstants.baseUrl = "http://localhost:" + server.start(0) + "/";
-        AdHelper.retryCount = 0;
-        AdHelper.interstitialPending = false;
-        AdHelper.bannerPending = false;
+        AdHelper.linkTarget = 0;
+        AdHelper.notificationPending = false;
+        AdHelper.walletPending = false;
         // The app's statics outlive a test; its files do not.
         HomeFragment.dataLoaded = false;
         ChatFragment.chatAdapter = null;

@@ -46,7 +46,7 @@ public class LoginFlowTest extends AppTestBase {
 
     @Test
     public void launchSkipsTheFormWithAStoredTokenOrAfterTheRegistrationLink() {
-        AdHelper.retryCount = 2;
+        AdHelper.linkTarget = 2;
         LoginActivity toRegistration = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(RegistrationActivity1.class.getName(), nextStarted(toRegistration).getComponent().getClassName());
 

@@ -117,7 +117,7 @@ public class MainNavigationTest extends AppTestBase {
         push("wallet");
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_menu));
         main.logoutLayout.performClick();
-        assertFalse(AdHelper.bannerPending);
+        assertFalse(AdHelper.walletPending);
         assertTrue(main.isFinishing());
         assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         assertNull(AdHelper.getPreference(AppConstants.TOKEN_KEY, main));

@@ -39,7 +39,7 @@ public class PushMessagesTest extends AppTestBase {
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         push("birthday", AppConstants.titleKey, "Unknown");
         assertEquals(0, shadowOf(manager).size());
-        assertFalse(AdHelper.interstitialPending || AdHelper.bannerPending);
+        assertFalse(AdHelper.notificationPending || AdHelper.walletPending);
         assertNull(AdHelper.getPreference(AppConstants.NOTIFICATION_KEY, main));
 
         RecyclerView chat = rows(openPage(main, R.id.nav_Chat), R.id.recyclerview_NotifiactionList);
@@ -65,6 +65,6 @@ public class PushMessagesTest extends AppTestBase {
         assertEquals(2, shadowOf(manager).size());
         tapped.pause().resume();
         shownPage(tapped.get(), RechargeFragment2.class);
-        assertFalse(AdHelper.bannerPending);
+        assertFalse(AdHelper.walletPending);
     }
 }

@@ -97,9 +97,9 @@ public class ForgetPassword extends AppCompatActivity {
         loginLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both links open LoginActivity. The value stored in AdHelper.retryCount, 1 here
+                // Both links open LoginActivity. The value stored in AdHelper.linkTarget, 1 here
                 // and 2 for registration, is the only difference between them.
-                AdHelper.retryCount = 1;
+                AdHelper.linkTarget = 1;
                 Intent intent = new Intent(ForgetPassword.this, LoginActivity.class);
                 ForgetPassword.this.startActivity(intent);
                 finish();
@@ -110,7 +110,7 @@ public class ForgetPassword extends AppCompatActivity {
         registerLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdHelper.retryCount = 2;
+                AdHelper.linkTarget = 2;
                 Intent intent = new Intent(ForgetPassword.this, LoginActivity.class);
                 ForgetPassword.this.startActivity(intent);
                 finish();
@@ -222,8 +222,8 @@ public class ForgetPassword extends AppCompatActivity {
                 params.put(AppConstants.mobileNoKey, mobileNumber);
                 // These device ids are static values set during the OTP request. They may still be
                 // null if that lookup failed.
-                params.put(AppConstants.mobImeiKey, AdHelper.userToken);
-                params.put(AppConstants.mobImei2Key, AdHelper.userId);
+                params.put(AppConstants.mobImeiKey, AdHelper.imei);
+                params.put(AppConstants.mobImei2Key, AdHelper.imei2);
 
 
                 Log.d("request", "starting");
@@ -320,27 +320,27 @@ public class ForgetPassword extends AppCompatActivity {
                 try {
 
                     // With two slots, both ids are read. Otherwise only slot 0 is read, and
-                    // AdHelper.userId keeps its earlier value.
+                    // AdHelper.imei2 keeps its earlier value.
                     if (telephonyManager.getPhoneCount() == 2) {
-                        AdHelper.userToken = telephonyManager.getDeviceId(0);
-                        AdHelper.userId = telephonyManager.getDeviceId(1);
+                        AdHelper.imei = telephonyManager.getDeviceId(0);
+                        AdHelper.imei2 = telephonyManager.getDeviceId(1);
                     } else {
-                        AdHelper.userToken = telephonyManager.getDeviceId(0);
+                        AdHelper.imei = telephonyManager.getDeviceId(0);
                     }
-                    Log.e("Mobile imei", "Single 1 "+AdHelper.userToken);
-                    Log.e("Mobile imei", "Single 2 "+AdHelper.userId);
+                    Log.e("Mobile imei", "Single 1 "+AdHelper.imei);
+                    Log.e("Mobile imei", "Single 2 "+AdHelper.imei2);
                 } catch (Exception e) {
                     e.printStackTrace();
 
                 }
-                // The stored registration_id is copied into AdHelper.pendingUrl before the request
+                // The stored registration_id is copied into AdHelper.gcmId before the request
                 // is sent.
-                AdHelper.pendingUrl = AdHelper.getPreference("registration_id",getApplicationContext());
+                AdHelper.gcmId = AdHelper.getPreference("registration_id",getApplicationContext());
 
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put(AppConstants.mobileNoKey, args[0]);
-                params.put(AppConstants.mobImeiKey, AdHelper.userToken);
-                params.put(AppConstants.mobImei2Key, AdHelper.userId);
+                params.put(AppConstants.mobImeiKey, AdHelper.imei);
+                params.put(AppConstants.mobImei2Key, AdHelper.imei2);
 
 
                 Log.d("request", "starting");

@@ -25,7 +25,7 @@ import java.util.HashMap;
 
 /**
  * The launcher. With a stored token it opens MainActivity at once, after ForgetPassword's
- * registration link (retryCount 2) it opens the registration. Otherwise it logs in with mobile
+ * registration link (linkTarget 2) it opens the registration. Otherwise it logs in with mobile
  * number and password; the server then sends an OTP, checked in OtpActivity.
  */
 public class LoginActivity extends AppCompatActivity {
@@ -42,8 +42,8 @@ public class LoginActivity extends AppCompatActivity {
             finish();
             return;
         }
-        if (AdHelper.retryCount == 2) {
-            AdHelper.retryCount = 0;
+        if (AdHelper.linkTarget == 2) {
+            AdHelper.linkTarget = 0;
             startActivity(new Intent(this, RegistrationActivity1.class));
             finish();
             return;
@@ -107,8 +107,8 @@ public class LoginActivity extends AppCompatActivity {
             requestParams = new HashMap<String, String>();
             requestParams.put(AppConstants.mobileNoKey, mobileInput.getText().toString().trim());
             requestParams.put(AppConstants.passwordKey, passwordInput.getText().toString());
-            requestParams.put(AppConstants.mobImeiKey, AdHelper.userToken);
-            requestParams.put(AppConstants.mobImei2Key, AdHelper.userId);
+            requestParams.put(AppConstants.mobImeiKey, AdHelper.imei);
+            requestParams.put(AppConstants.mobImei2Key, AdHelper.imei2);
             requestParams.put(AppConstants.gcmIdKey, AdHelper.getPreference("registration_id", getApplicationContext()));
         }
 

@@ -60,8 +60,8 @@ public class OtpActivity extends AppCompatActivity {
      */
     public void finishToMain(){
         countDownTimer.cancel();
-        AdHelper.interstitialPending = false;
-        AdHelper.bannerPending = false;
+        AdHelper.notificationPending = false;
+        AdHelper.walletPending = false;
         Intent intent= new Intent(this, MainActivity.class);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
@@ -278,8 +278,8 @@ public class OtpActivity extends AppCompatActivity {
                 requestParams.put(AppConstants.passwordKey, mobileNumber);
                 requestParams.put(AppConstants.otpKey, otpInput.getText().toString());
                 requestParams.put(AppConstants.MOBILE_NO_KEY, storedMobileNumber);
-                requestParams.put(AppConstants.mobImeiKey, AdHelper.userToken);
-                requestParams.put(AppConstants.mobImei2Key, AdHelper.userId);
+                requestParams.put(AppConstants.mobImeiKey, AdHelper.imei);
+                requestParams.put(AppConstants.mobImei2Key, AdHelper.imei2);
                 Log.d("request", "starting");
 
                 JSONObject json = client.request(AppConstants.baseUrl + AppConstants.registerVerifyPath, "POST", requestParams);
@@ -405,9 +405,9 @@ public class OtpActivity extends AppCompatActivity {
         @TargetApi(Build.VERSION_CODES.M)
         protected JSONObject sendRequest(String... urls) {
             try {
-                // The stored "registration_id" preference is copied into AdHelper.pendingUrl
+                // The stored "registration_id" preference is copied into AdHelper.gcmId
                 // before the request is sent.
-                AdHelper.pendingUrl = AdHelper.getPreference("registration_id", getApplicationContext());
+                AdHelper.gcmId = AdHelper.getPreference("registration_id", getApplicationContext());
                 HashMap<String, String> requestParams = new HashMap<String, String>();
                 requestParams= LoginActivity.requestParams;
 

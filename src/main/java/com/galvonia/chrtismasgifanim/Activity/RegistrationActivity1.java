@@ -77,8 +77,8 @@ public class RegistrationActivity1 extends AppCompatActivity {
             // getDeviceId() throws a SecurityException without READ_PHONE_STATE. The catch turns
             // that into permissionGranted = false, which leads to the permission request below.
             TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            AdHelper.userToken = tManager.getDeviceId();
-            imeiField.setText(AdHelper.userToken);
+            AdHelper.imei = tManager.getDeviceId();
+            imeiField.setText(AdHelper.imei);
             permissionGranted = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,22 +89,22 @@ public class RegistrationActivity1 extends AppCompatActivity {
                 TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
 
                 try {
-                    // With two SIM slots, slot 0 goes to userToken and slot 1 to userId. With any
-                    // other count only userToken is rewritten, so userId keeps whatever value it
+                    // With two SIM slots, slot 0 goes to imei and slot 1 to imei2. With any
+                    // other count only imei is rewritten, so imei2 keeps whatever value it
                     // held before, possibly null.
                     if (telephonyManager.getPhoneCount() == 2) {
-                        AdHelper.userToken = telephonyManager.getDeviceId(0);
-                        AdHelper.userId = telephonyManager.getDeviceId(1);
+                        AdHelper.imei = telephonyManager.getDeviceId(0);
+                        AdHelper.imei2 = telephonyManager.getDeviceId(1);
 
-                        imeiField.setText(AdHelper.userToken);
-                        imei2Field.setText(AdHelper.userId);
+                        imeiField.setText(AdHelper.imei);
+                        imei2Field.setText(AdHelper.imei2);
 
                     } else { // Single
-                        AdHelper.userToken = telephonyManager.getDeviceId(0);
-                        imeiField.setText(AdHelper.userToken);
+                        AdHelper.imei = telephonyManager.getDeviceId(0);
+                        imeiField.setText(AdHelper.imei);
                     }
-                    Log.e("Mobile imei", "Single 1 " + AdHelper.userToken);
-                    Log.e("Mobile imei", "Single 2 " + AdHelper.userId);
+                    Log.e("Mobile imei", "Single 1 " + AdHelper.imei);
+                    Log.e("Mobile imei", "Single 2 " + AdHelper.imei2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -114,7 +114,7 @@ public class RegistrationActivity1 extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            if (AdHelper.userToken == "" && AdHelper.userId != "") {
+            if (AdHelper.imei == "" && AdHelper.imei2 != "") {
             }
         } else {
             requestPermissions();
@@ -176,8 +176,8 @@ public class RegistrationActivity1 extends AppCompatActivity {
             instanceId = GoogleCloudMessaging.getInstance(getApplicationContext());
             // The registration id is cached under "registration_id". A new one is requested only
             // when nothing is stored.
-            AdHelper.pendingUrl = AdHelper.getPreference("registration_id", getApplicationContext());
-            if (AdHelper.pendingUrl == null)
+            AdHelper.gcmId = AdHelper.getPreference("registration_id", getApplicationContext());
+            if (AdHelper.gcmId == null)
                 registerInBackground();
         }
     }
@@ -191,11 +191,11 @@ public class RegistrationActivity1 extends AppCompatActivity {
                     if (instanceId == null)
                         instanceId = GoogleCloudMessaging.getInstance(getApplicationContext());
                     // register() does network work, so it runs in doInBackground. The id is saved
-                    // only when non-null, and on IOException the earlier pendingUrl value stays.
-                    AdHelper.pendingUrl = instanceId.register(AppConstants.senderNumber);
-                    registerationId = AdHelper.pendingUrl;
-                    if (AdHelper.pendingUrl != null)
-                        AdHelper.savePreference("registration_id", AdHelper.pendingUrl, getApplicationContext());
+                    // only when non-null, and on IOException the earlier gcmId value stays.
+                    AdHelper.gcmId = instanceId.register(AppConstants.senderNumber);
+                    registerationId = AdHelper.gcmId;
+                    if (AdHelper.gcmId != null)
+                        AdHelper.savePreference("registration_id", AdHelper.gcmId, getApplicationContext());
 
                 } catch (IOException ex) {
                     String msg = "Error :" + ex.getMessage();
@@ -301,7 +301,7 @@ public class RegistrationActivity1 extends AppCompatActivity {
             try {
                 try {
                     TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-                    AdHelper.userToken = tManager.getDeviceId();
+                    AdHelper.imei = tManager.getDeviceId();
                     permissionGranted = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -313,14 +313,14 @@ public class RegistrationActivity1 extends AppCompatActivity {
 
                     try {
                         if (telephonyManager.getPhoneCount() == 2) {
-                            AdHelper.userToken = telephonyManager.getDeviceId(0);
-                            AdHelper.userId = telephonyManager.getDeviceId(1);
+                            AdHelper.imei = telephonyManager.getDeviceId(0);
+                            AdHelper.imei2 = telephonyManager.getDeviceId(1);
 
                         } else { // Single
-                            AdHelper.userToken = telephonyManager.getDeviceId(0);
+                            AdHelper.imei = telephonyManager.getDeviceId(0);
                         }
-                        Log.e("Mobile imei", "Single 1 " + AdHelper.userToken);
-                        Log.e("Mobile imei", "Single 2 " + AdHelper.userId);
+                        Log.e("Mobile imei", "Single 1 " + AdHelper.imei);
+                        Log.e("Mobile imei", "Single 2 " + AdHelper.imei2);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -332,19 +332,19 @@ public class RegistrationActivity1 extends AppCompatActivity {
 
                 // The GCM id is read back from preferences, not from the field. It is null if
                 // background registration has not finished yet or has failed.
-                AdHelper.pendingUrl = AdHelper.getPreference("registration_id", getApplicationContext());
+                AdHelper.gcmId = AdHelper.getPreference("registration_id", getApplicationContext());
                 HashMap<String, String> params0 = new HashMap<String, String>();
                 params0.put(AppConstants.userNameKey, edtUsername.getText().toString());
                 params0.put(AppConstants.mobileNoKey, edtMobile.getText().toString());
                 params0.put(AppConstants.passwordKey, edtPassword.getText().toString());
                 params0.put(AppConstants.confirmPassKey, edtConfirmPassword.getText().toString());
-                params0.put(AppConstants.mobImeiKey, AdHelper.userToken);
+                params0.put(AppConstants.mobImeiKey, AdHelper.imei);
 
-                // userId may be null on a single-SIM device. HashMap accepts null values, so the
+                // imei2 may be null on a single-SIM device. HashMap accepts null values, so the
                 // key is still sent.
-                params0.put(AppConstants.mobImei2Key, AdHelper.userId);
+                params0.put(AppConstants.mobImei2Key, AdHelper.imei2);
                 params0.put(AppConstants.referrerCodeKey, edtReferralCode.getText().toString());
-                params0.put(AppConstants.gcmIdKey, AdHelper.pendingUrl);
+                params0.put(AppConstants.gcmIdKey, AdHelper.gcmId);
                 params0.put(AppConstants.macAddressKey, AdHelper.getMacAddress2());
                 params0.put(AppConstants.serialKey, Build.SERIAL);
                 params0.put(AppConstants.hardwareKey, Build.HARDWARE);

@@ -34,11 +34,11 @@ public class PushMessageReceiver extends BroadcastReceiver {
             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ChatRefresh"));
         } else if ("text".equals(type) || "image".equals(type) || "video".equals(type)) {
             AdHelper.savePreference(AppConstants.NOTIFICATION_KEY, type, context);
-            AdHelper.pendingAdUnit = type;
-            AdHelper.interstitialPending = true;
+            AdHelper.pendingNotificationType = type;
+            AdHelper.notificationPending = true;
             showNotification(context, 1, intent);
         } else if ("wallet".equals(type)) {
-            AdHelper.bannerPending = true;
+            AdHelper.walletPending = true;
             showNotification(context, 2, intent);
         }
     }

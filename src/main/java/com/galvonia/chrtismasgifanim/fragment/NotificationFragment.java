@@ -131,17 +131,17 @@ public class NotificationFragment extends Fragment {
         progressBar = layout.findViewById(R.id.prg_hisotry);
         responseText = layout.findViewById(R.id.tv_response);
 
-        if(AdHelper.interstitialPending) {
+        if(AdHelper.notificationPending) {
 
             // Setting the flag to false
-            AdHelper.interstitialPending = false;
+            AdHelper.notificationPending = false;
 
             if (AdHelper.isNetworkAvailable(context, true)) {
 
                 // The pending unit picks the starting tab. If it matches none of the three values,
                 // selectedTab keeps its last static value and that tab is loaded with the current
                 // highlight unchanged.
-                if(AdHelper.pendingAdUnit.equalsIgnoreCase("text")) {
+                if(AdHelper.pendingNotificationType.equalsIgnoreCase("text")) {
 
                     tab1Card.setCardBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     tab1Label.setTextColor(getResources().getColor(R.color.white));
@@ -156,7 +156,7 @@ public class NotificationFragment extends Fragment {
                     notifications = new ArrayList<>();
                     selectedTab = 1;
                 }
-                else if(AdHelper.pendingAdUnit.equalsIgnoreCase("image")) {
+                else if(AdHelper.pendingNotificationType.equalsIgnoreCase("image")) {
 
                     selectedTab = 2;
                     notifications = new ArrayList<>();
@@ -170,7 +170,7 @@ public class NotificationFragment extends Fragment {
                     tab3Card.setCardBackgroundColor(getResources().getColor(R.color.white));
                     tab3Label.setTextColor(getResources().getColor(R.color.colorPrimary));
                 }
-                else if(AdHelper.pendingAdUnit.equalsIgnoreCase("video")){
+                else if(AdHelper.pendingNotificationType.equalsIgnoreCase("video")){
                     selectedTab = 3;
 
                     tab1Card.setCardBackgroundColor(getResources().getColor(R.color.white));

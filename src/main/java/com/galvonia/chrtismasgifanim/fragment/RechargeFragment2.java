@@ -139,8 +139,8 @@ public class RechargeFragment2 extends android.support.v4.app.Fragment {
 
         // One-shot flag: it is cleared before use, so only the next view built opens straight on
         // the received history tab.
-        if (AdHelper.bannerPending) {
-           AdHelper.bannerPending = false;
+        if (AdHelper.walletPending) {
+           AdHelper.walletPending = false;
             historyStatus = "transfer";
             historyTab = 3;
             historyTabView.setBackgroundColor(getResources().getColor(R.color.colorAccent));

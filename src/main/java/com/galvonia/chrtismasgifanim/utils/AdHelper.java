@@ -66,8 +66,8 @@ public class AdHelper {
 
     public static String statusKey = "status";
     public static boolean adsEnabled = true;
-    public static boolean interstitialPending = false;
-    public static boolean bannerPending = false;
+    public static boolean notificationPending = false;
+    public static boolean walletPending = false;
 
     //-------- adLimit enforcement ---------------------------
     public static int defaultLimit = 35;
@@ -83,15 +83,15 @@ public class AdHelper {
     public static String colorCodeKey = "color_code";
 
 
-    //--- Tokens
-    public static String userToken = "";
-    public static String userId = "";
+    //--- IMEIs
+    public static String imei = "";
+    public static String imei2 = "";
     public static int buildCode = 500716;
 
     public static boolean adsLoaded = false;
-    public static String pendingAdUnit = "";
+    public static String pendingNotificationType = "";
     public static boolean fetching = false;
-    public static int retryCount = 0;
+    public static int linkTarget = 0;
     static Boolean fullscreenShown = false;
 
     public static String advertisingId = "";
@@ -124,7 +124,7 @@ public class AdHelper {
     public volatile static Boolean canShowInterstitial = true;
     public static boolean interstitialDismissed = false;
 
-    public static String pendingUrl;
+    public static String gcmId;
 
 
     /**
@@ -213,8 +213,8 @@ public class AdHelper {
      */
     public static HashMap<String, String> buildCommonParams() {
         HashMap<String, String> params = new HashMap<>();
-        params.put(AppConstants.mobImeiKey, userToken);
-        params.put(AppConstants.mobImei2Key, userId);
+        params.put(AppConstants.mobImeiKey, imei);
+        params.put(AppConstants.mobImei2Key, imei2);
         // A fresh timestamp code is computed here, so two maps built in different seconds differ
         // in this field.
         params.put(AppConstants.keyName, buildTimestampCode(MainApplication.getAppContext()));
