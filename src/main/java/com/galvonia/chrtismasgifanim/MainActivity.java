@@ -173,17 +173,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
 			@Override
 			public void onHomePressed() {
-				String adroiSetting = null;
-				adroiSetting = AdHelper.getStoredSetting(MainActivity.this);
+				String adType = AdHelper.getStoredSetting(MainActivity.this);
 				// A stored "0" exits only once AdManager.adReady is set, and "1" only once an
 				// interstitial has been shown. Null or any other value does nothing. bannerShown
 				// is set before exitApp in both cases.
-				if (adroiSetting != null && adroiSetting.equals("0")) {
+				if (adType != null && adType.equals("0")) {
 					if (AdManager.adReady) {
 						AdHelper.bannerShown = true;
 						AdHelper.exitApp();
 					}
-				} else if (adroiSetting != null && adroiSetting.equals("1")) {
+				} else if (adType != null && adType.equals("1")) {
 					if (AdHelper.interstitialShown) {
 						AdHelper.bannerShown = true;
 						AdHelper.exitApp();

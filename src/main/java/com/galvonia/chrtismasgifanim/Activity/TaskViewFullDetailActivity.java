@@ -180,33 +180,33 @@ public class TaskViewFullDetailActivity extends AppCompatActivity {
                         String data = detail.getString(AppConstants.dataKey);
                         JSONObject dataObj = new JSONObject(data);
 
-                        String iClick = dataObj.getString(AppConstants.interstitialClickKey);
-                        String dowClick = dataObj.getString(AppConstants.clickKey);
-                        String iDwClick = dataObj.getString(AppConstants.totalInterstitialClickKey);
-                        String dowClickReal = dataObj.getString(AppConstants.totalClickKey);
-                        String dwnloadD = dataObj.getString(AppConstants.totalDownloadKey);
-                        String downloadDiwali = dataObj.getString(AppConstants.totalInterstitialDownloadKey);
-                        String dwnloadDather = dataObj.getString(AppConstants.interstitialDownloadKey);
-                        String dowDiwali = dataObj.getString(AppConstants.downloadKey);
+                        String interstitialClicks = dataObj.getString(AppConstants.interstitialClickKey);
+                        String clicks = dataObj.getString(AppConstants.clickKey);
+                        String totalInterstitialClicks = dataObj.getString(AppConstants.totalInterstitialClickKey);
+                        String totalClicks = dataObj.getString(AppConstants.totalClickKey);
+                        String totalDownloads = dataObj.getString(AppConstants.totalDownloadKey);
+                        String totalInterstitialDownloads = dataObj.getString(AppConstants.totalInterstitialDownloadKey);
+                        String interstitialDownloads = dataObj.getString(AppConstants.interstitialDownloadKey);
+                        String downloads = dataObj.getString(AppConstants.downloadKey);
 
 
-                        totalIViewText.setText(iClick);
-                        completeIViewText.setText(iDwClick);
-                        totalClickText.setText(dowClick);
-                        downloadClickText.setText(dowClickReal);
-                        totalDViewText.setText(dwnloadDather);
-                        downloadDViewText.setText(downloadDiwali);
-                        totalDownloadText.setText(dowDiwali);
-                        downloadDText.setText(dwnloadD);
+                        totalIViewText.setText(interstitialClicks);
+                        completeIViewText.setText(totalInterstitialClicks);
+                        totalClickText.setText(clicks);
+                        downloadClickText.setText(totalClicks);
+                        totalDViewText.setText(interstitialDownloads);
+                        downloadDViewText.setText(totalInterstitialDownloads);
+                        totalDownloadText.setText(downloads);
+                        downloadDText.setText(totalDownloads);
 
                         // Only the exact string "0" hides cards: a zero click count hides both
                         // click cards, a zero download count hides both download cards; "00" or
                         // "0.0" keep them shown.
-                        if(dowClick.equals("0")){
+                        if(clicks.equals("0")){
                             clickCard.setVisibility(View.GONE);
                             iViewCard.setVisibility(View.GONE);
                         }
-                        if(dowDiwali.equals("0")){
+                        if(downloads.equals("0")){
                             dViewCard.setVisibility(View.GONE);
                             downloadCard.setVisibility(View.GONE);
                         }
