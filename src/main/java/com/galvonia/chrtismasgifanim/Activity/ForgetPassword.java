@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
@@ -310,7 +311,7 @@ public class ForgetPassword extends AppCompatActivity {
         /**
          * getPhoneCount and getDeviceId(int) are API 23 calls.
          */
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         protected JSONObject requestOtp(String... args) {
             try {
 
@@ -398,7 +399,7 @@ public class ForgetPassword extends AppCompatActivity {
             }
         }
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         protected Object doInBackground(Object[] params) {
             return requestOtp((String[]) params);

@@ -133,19 +133,19 @@ public class FullPageViewActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * 8 is View.GONE and 0 is View.VISIBLE. Prev is hidden on the first page and next on the last.
+     * Prev is hidden on the first page and next on the last.
      * With a single item, both are hidden.
      */
     private void updateNavButtons(int position) {
         if (position == 0) {
-            this.prevButton.setVisibility(8);
+            this.prevButton.setVisibility(View.GONE);
         } else {
-            this.prevButton.setVisibility(0);
+            this.prevButton.setVisibility(View.VISIBLE);
         }
         if (position == this.items.size() - 1) {
-            this.nextButton.setVisibility(8);
+            this.nextButton.setVisibility(View.GONE);
         } else {
-            this.nextButton.setVisibility(0);
+            this.nextButton.setVisibility(View.VISIBLE);
         }
     }
 

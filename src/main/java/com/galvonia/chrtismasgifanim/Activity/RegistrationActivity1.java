@@ -296,7 +296,7 @@ public class RegistrationActivity1 extends AppCompatActivity {
             AdHelper.showProgressDialog(RegistrationActivity1.this);
         }
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         protected JSONObject sendRegistration(String... params) {
             try {
                 try {
@@ -406,7 +406,7 @@ public class RegistrationActivity1 extends AppCompatActivity {
         }
 
         @Override
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         protected Object doInBackground(Object[] params) {
 
             // This cast works only because the task is started with new String[0]. A String[]

@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,12 +138,12 @@ public class HistoryAdapter extends
     }
 
     @Override
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         bindHolder((HistoryViewHolder)holder, position);
     }
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void bindHolder( final  HistoryViewHolder holder, final int position)
     {
         holder.plusIcon.setImageResource(R.drawable.close);

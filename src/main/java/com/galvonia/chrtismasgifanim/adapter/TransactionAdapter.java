@@ -2,6 +2,7 @@ package com.galvonia.chrtismasgifanim.adapter;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,13 +76,13 @@ public class TransactionAdapter extends RecyclerView.Adapter {
     }
 
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((TransactionViewHolder) holder, position);
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public void bindHolder(final TransactionViewHolder holder, final int position) {
         try {
             JSONObject object = items.get(position);

@@ -308,7 +308,7 @@ public class InterchangeFragment extends Fragment {
                             }
                             historyList.setHasFixedSize(true);
                             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
-                            mLayoutManager.setOrientation(1);
+                            mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                             historyList.setLayoutManager(mLayoutManager);
                             historyAdapter = new TransferHistoryAdapter(getActivity(), rows, rowMaps);
                             historyList.setAdapter(historyAdapter);

@@ -462,7 +462,7 @@ public class AdHelper {
 
             // permitAll lets network calls run on whatever thread calls this, including the main
             // thread. The policy stays set on that thread after the call returns.
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }

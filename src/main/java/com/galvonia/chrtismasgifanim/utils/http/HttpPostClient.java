@@ -39,9 +39,9 @@ public class HttpPostClient {
         }
     }
 
-    /** The reply's body as text, from the error stream when the status is not 2xx. */
+    /** The reply's body as text, from the error stream when the status is an error (400 and up). */
     public static String readReply(HttpURLConnection connection) throws IOException {
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        InputStream in = connection.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST ? connection.getInputStream() : connection.getErrorStream();
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         if (in != null) {
             byte[] chunk = new byte[4096];
