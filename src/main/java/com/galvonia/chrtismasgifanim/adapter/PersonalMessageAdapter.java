@@ -74,7 +74,7 @@ public class PersonalMessageAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
 
-                boolean isOnline = Boolean.valueOf(AdHelper.isNetworkAvailable(context, true));
+                boolean isOnline = AdHelper.isNetworkAvailable(context, true);
                 if (isOnline) {
                     // Sends the message id and the row index captured at bind time. That index
                     // must still point to the same row when the delete finishes.

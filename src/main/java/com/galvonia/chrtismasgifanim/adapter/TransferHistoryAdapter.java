@@ -202,7 +202,7 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter {
                     // non-numeric flag throws NumberFormatException.
                     if(Integer.parseInt(transfers.get(postion).get(AppConstants.interUpdateKey)) == 0) {
 
-                        boolean isOnline = Boolean.valueOf(AdHelper.isNetworkAvailable(activity, true));
+                        boolean isOnline = AdHelper.isNetworkAvailable(activity, true);
                         if (isOnline) {
 
                             // The flag is set to "1" before the request starts, so repeated taps

@@ -402,49 +402,49 @@ public class AdHelper {
             // the first part map to 1, 2, 3 and both tokens of the second map to 4, 5, the result
             // is "123_45".
             for (int i = 0; i < arr.length; i++) {
-                if (String.valueOf(arr[i]).toString().equals("acdg*tyI")) {
+                if (arr[i].equals("acdg*tyI")) {
                     code = code + "0";
-                } else if (String.valueOf(arr[i]).toString().equals("(cl^qw#i")) {
+                } else if (arr[i].equals("(cl^qw#i")) {
                     code = code + "1";
-                } else if (String.valueOf(arr[i]).toString().equals("YQ%f1g@9")) {
+                } else if (arr[i].equals("YQ%f1g@9")) {
                     code = code + "2";
-                } else if (String.valueOf(arr[i]).toString().equals("z93ag@^h")) {
+                } else if (arr[i].equals("z93ag@^h")) {
                     code = code + "3";
-                } else if (String.valueOf(arr[i]).toString().equals("oxv&!d3B")) {
+                } else if (arr[i].equals("oxv&!d3B")) {
                     code = code + "4";
-                } else if (String.valueOf(arr[i]).toString().equals("e)S@FJ!X")) {
+                } else if (arr[i].equals("e)S@FJ!X")) {
                     code = code + "5";
-                } else if (String.valueOf(arr[i]).toString().equals("&ouc!lH#")) {
+                } else if (arr[i].equals("&ouc!lH#")) {
                     code = code + "6";
-                } else if (String.valueOf(arr[i]).toString().equals("!m5qXTA^")) {
+                } else if (arr[i].equals("!m5qXTA^")) {
                     code = code + "7";
-                } else if (String.valueOf(arr[i]).toString().equals("gX!FGa^U")) {
+                } else if (arr[i].equals("gX!FGa^U")) {
                     code = code + "8";
-                } else if (String.valueOf(arr[i]).toString().equals("sOf!uvV(")) {
+                } else if (arr[i].equals("sOf!uvV(")) {
                     code = code + "9";
                 }
             }
 
             for (int i = 0; i < arr2.length; i++) {
-                if (String.valueOf(arr2[i]).toString().equals("acdg*tyI")) {
+                if (arr2[i].equals("acdg*tyI")) {
                     code2 = code2 + "0";
-                } else if (String.valueOf(arr2[i]).toString().equals("(cl^qw#i")) {
+                } else if (arr2[i].equals("(cl^qw#i")) {
                     code2 = code2 + "1";
-                } else if (String.valueOf(arr2[i]).toString().equals("YQ%f1g@9")) {
+                } else if (arr2[i].equals("YQ%f1g@9")) {
                     code2 = code2 + "2";
-                } else if (String.valueOf(arr2[i]).toString().equals("z93ag@^h")) {
+                } else if (arr2[i].equals("z93ag@^h")) {
                     code2 = code2 + "3";
-                } else if (String.valueOf(arr2[i]).toString().equals("oxv&!d3B")) {
+                } else if (arr2[i].equals("oxv&!d3B")) {
                     code2 = code2 + "4";
-                } else if (String.valueOf(arr2[i]).toString().equals("e)S@FJ!X")) {
+                } else if (arr2[i].equals("e)S@FJ!X")) {
                     code2 = code2 + "5";
-                } else if (String.valueOf(arr2[i]).toString().equals("&ouc!lH#")) {
+                } else if (arr2[i].equals("&ouc!lH#")) {
                     code2 = code2 + "6";
-                } else if (String.valueOf(arr2[i]).toString().equals("!m5qXTA^")) {
+                } else if (arr2[i].equals("!m5qXTA^")) {
                     code2 = code2 + "7";
-                } else if (String.valueOf(arr2[i]).toString().equals("gX!FGa^U")) {
+                } else if (arr2[i].equals("gX!FGa^U")) {
                     code2 = code2 + "8";
-                } else if (String.valueOf(arr2[i]).toString().equals("sOf!uvV(")) {
+                } else if (arr2[i].equals("sOf!uvV(")) {
                     code2 = code2 + "9";
                 }
             }
@@ -491,8 +491,7 @@ public class AdHelper {
                 putData.key(key).value(postParameters.get(key));
             }
             putData.endObject();
-            HttpPostClient client = new HttpPostClient();
-            client = HttpPostClient.getInstance();
+            HttpPostClient client = HttpPostClient.getInstance();
             response = client.postJson(url, putData);
         } catch (Exception e) {
             e.printStackTrace();
@@ -661,9 +660,8 @@ public class AdHelper {
                 // The application context is used, so the banner does not hold a reference to the
                 // Activity.
                 bannerAd = new AdView(mContext.getApplicationContext(), code, AdSize.BANNER_HEIGHT_50);
-                View adView = bannerAd;
                 adContainerView.setVisibility(View.VISIBLE);
-                adContainerView.addView(adView);
+                adContainerView.addView(bannerAd);
                 bannerAd.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoaded(Ad ad) {
@@ -731,8 +729,7 @@ public class AdHelper {
         protected String doInBackground(Void... params) {
             String jsonStr = "";
             try {
-                HashMap<String, String> postBody = new HashMap<String, String>();
-                postBody = buildCommonParams();
+                HashMap<String, String> postBody = buildCommonParams();
                 postBody.put(AppConstants.typeKey, "3");
                 postBody.put(AppConstants.viewTimeKey, "");
                 postBody.put(AppConstants.packageKey, placement);
@@ -985,10 +982,10 @@ public class AdHelper {
         String code = "";
         try {
 
-            String number = Long.valueOf(System.currentTimeMillis() / 1000).toString();
-            arr = number.toString().toCharArray();
+            String number = String.valueOf(System.currentTimeMillis() / 1000);
+            arr = number.toCharArray();
             for (int i = 0; i < arr.length; i++) {
-                if (String.valueOf(arr[i]).toString().equals("0")) {
+                if (String.valueOf(arr[i]).equals("0")) {
                     // No separator is added before the first token, so the code never starts or
                     // ends with "_".
                     if (code.equals("")) {
@@ -997,55 +994,55 @@ public class AdHelper {
                         code = code + "_" + "4s1SOA";
                     }
 
-                } else if (String.valueOf(arr[i]).toString().equals("1")) {
+                } else if (String.valueOf(arr[i]).equals("1")) {
                     if (code.equals("")) {
                         code = "ytVQSr";
                     } else {
                         code = code + "_" + "ytVQSr";
                     }
-                } else if (String.valueOf(arr[i]).toString().equals("2")) {
+                } else if (String.valueOf(arr[i]).equals("2")) {
                     if (code.equals("")) {
                         code = "17XS5e";
                     } else {
                         code = code + "_" + "17XS5e";
                     }
-                } else if (String.valueOf(arr[i]).toString().equals("3")) {
+                } else if (String.valueOf(arr[i]).equals("3")) {
                     if (code.equals("")) {
                         code = "137avV";
                     } else {
                         code = code + "_" + "137avV";
                     }
-                } else if (String.valueOf(arr[i]).toString().equals("4")) {
+                } else if (String.valueOf(arr[i]).equals("4")) {
                     if (code.equals("")) {
                         code = "QNp9PL";
                     } else {
                         code = code + "_" + "QNp9PL";
                     }
-                } else if (String.valueOf(arr[i]).toString().equals("5")) {
+                } else if (String.valueOf(arr[i]).equals("5")) {
                     if (code.equals("")) {
                         code = "24PXZU";
                     } else {
                         code = code + "_" + "24PXZU";
                     }
-                } else if (String.valueOf(arr[i]).toString().equals("6")) {
+                } else if (String.valueOf(arr[i]).equals("6")) {
                     if (code.equals("")) {
                         code = "SEn7QN";
                     } else {
                         code = code + "_" + "SEn7QN";
                     }
-                } else if (String.valueOf(arr[i]).toString().equals("7")) {
+                } else if (String.valueOf(arr[i]).equals("7")) {
                     if (code.equals("")) {
                         code = "MV4Ig7";
                     } else {
                         code = code + "_" + "MV4Ig7";
                     }
-                } else if (String.valueOf(arr[i]).toString().equals("8")) {
+                } else if (String.valueOf(arr[i]).equals("8")) {
                     if (code.equals("")) {
                         code = "CI4wUu";
                     } else {
                         code = code + "_" + "CI4wUu";
                     }
-                } else if (String.valueOf(arr[i]).toString().equals("9")) {
+                } else if (String.valueOf(arr[i]).equals("9")) {
                     if (code.equals("")) {
                         code = "4nQDAl";
                     } else {
