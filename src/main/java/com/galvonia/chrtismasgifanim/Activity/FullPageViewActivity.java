@@ -396,7 +396,7 @@ public class FullPageViewActivity extends AppCompatActivity implements View.OnCl
 
     public boolean onOptionsItemSelected(MenuItem item) {
         // True means the Up button was handled here.
-        boolean z = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             // Up in the action bar behaves like back, with the same slide animation.
             case android.R.id.home:
@@ -404,10 +404,10 @@ public class FullPageViewActivity extends AppCompatActivity implements View.OnCl
                 overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                 break;
             default:
-                z = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return z;
+        return handled;
     }
 
     protected void onPause() {

@@ -86,7 +86,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
     public void bindHolder(final TransactionViewHolder holder, final int position) {
         try {
             JSONObject object = items.get(position);
-            String userId = "",id = "", walletName = "", mobileNo = "" , rechargeAmount = "",  totalAmount = "", transrationDate = "", status = "", rechargeDate = "";
+            String userId = "",id = "", walletName = "", mobileNo = "" , rechargeAmount = "",  totalAmount = "", transactionDate = "", status = "", rechargeDate = "";
 
             rechargeDate = object.getString(AppConstants.dateKey);
             walletName = object.getString(AppConstants.walletNameKey);
@@ -103,9 +103,9 @@ public class TransactionAdapter extends RecyclerView.Adapter {
             // These reads come after the first texts are set. A missing key here leaves date,
             // mobile and amount updated, but totals and status from an earlier item.
             totalAmount = object.getString(AppConstants.transactionAmountKey);
-            transrationDate = object.getString(AppConstants.transactionDateKey);
+            transactionDate = object.getString(AppConstants.transactionDateKey);
             holder.totalAmountText.setText(totalAmount);
-            holder.totalDateText.setText(transrationDate);
+            holder.totalDateText.setText(transactionDate);
             holder.walletText.setText("Paytm");
             status = object.getString(AppConstants.statusKey);
             // Status "0" shows pending, "1" a tick and "2" the close icon. Other values keep the

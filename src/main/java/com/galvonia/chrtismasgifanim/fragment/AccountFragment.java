@@ -51,15 +51,15 @@ public class AccountFragment extends android.support.v4.app.Fragment {
         context = getContext();
         adViewLayout = (LinearLayout) rootView.findViewById(R.id.adViewLayout);
         // The stored setting selects which ad provider loads the ads
-        String res = AdHelper.getStoredSetting(getContext());
+        String adType = AdHelper.getStoredSetting(getContext());
         // A null or unrecognised provider value loads no ads. Either provider also needs a Prefs
         // instance first.
-        if (res!=null && res.equals("0")) {
+        if (adType!=null && adType.equals("0")) {
             if (Prefs.getKey1() != null) {
                 AdManager.loadInterstitialAd(0, 0, getActivity().getApplicationContext());
                 AdManager.loadBannerAd(0, 0, adViewLayout, getActivity().getApplicationContext());
             }
-        } else if (res!=null && res.equals("1")) {
+        } else if (adType!=null && adType.equals("1")) {
             if (Prefs.getKey1() != null) {
                 AdHelper.loadInterstitial(0, 0, getActivity().getApplicationContext());
                 AdHelper.loadBanner(0, 0, adViewLayout, getActivity().getApplicationContext());

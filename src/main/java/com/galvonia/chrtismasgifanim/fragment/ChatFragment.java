@@ -256,15 +256,15 @@ public class ChatFragment extends android.support.v4.app.Fragment
 						if (outerData != null && !outerData.equals("[]"))
 						{
 							String innerJSON = new JSONObject(outerData).getString(AppConstants.dataKey);
-							JSONArray notificationItems = new JSONArray(innerJSON);
-							for (int i = 0; i < notificationItems.length(); i++)
+							JSONArray chatItems = new JSONArray(innerJSON);
+							for (int i = 0; i < chatItems.length(); i++)
 							{
-								JSONObject objPlayer = notificationItems.getJSONObject(i);
-								String msg = objPlayer.getString(AppConstants.msgKey);
-								String userType = objPlayer.getString(AppConstants.userTypeKey);
-								String date = objPlayer.getString(AppConstants.dateKey);
+								JSONObject chatMessage = chatItems.getJSONObject(i);
+								String msg = chatMessage.getString(AppConstants.msgKey);
+								String userType = chatMessage.getString(AppConstants.userTypeKey);
+								String date = chatMessage.getString(AppConstants.dateKey);
 								String datetime;
-								datetime = objPlayer.getString(AppConstants.datetimeKey);
+								datetime = chatMessage.getString(AppConstants.datetimeKey);
 								HashMap<String, String> map = new HashMap<String, String>();
 								map.put(AppConstants.msgKey, msg);
 								map.put(AppConstants.userTypeKey, userType);

@@ -72,15 +72,15 @@ public class DownlineFragment2 extends android.support.v4.app.Fragment {
 
         adViewLayout = (LinearLayout) rootView.findViewById(R.id.adViewLayout);
         // The stored setting selects which ad provider loads the ads
-        String res = AdHelper.getStoredSetting(getContext());
+        String adType = AdHelper.getStoredSetting(getContext());
         // A null or unrecognised provider value loads no ads at all. Each provider also needs a
         // Prefs instance before it loads.
-        if (res!=null && res.equals("0")) {
+        if (adType!=null && adType.equals("0")) {
             if (Prefs.getKey1() != null) {
                 AdManager.loadInterstitialAd(0, 0, getActivity().getApplicationContext());
                 AdManager.loadBannerAd(0, 0, adViewLayout, getActivity().getApplicationContext());
             }
-        } else if (res!=null && res.equals("1")) {
+        } else if (adType!=null && adType.equals("1")) {
             if (Prefs.getKey1() != null) {
                 AdHelper.loadInterstitial(0, 0, getActivity().getApplicationContext());
                 AdHelper.loadBanner(0, 0, adViewLayout, getActivity().getApplicationContext());

@@ -132,10 +132,10 @@ public class HowToEarnFragment extends Fragment {
         protected JSONObject fetch(String... urls) {
             JSONObject json = null;
             try {
-                String registerURL = AppConstants.baseUrl + AppConstants.howEarnPath;
+                String url = AppConstants.baseUrl + AppConstants.howEarnPath;
                 HashMap<String, String> params = new HashMap<>();
                 String method = "GET";
-                result = client.request(registerURL, method, params, AdHelper.getPreference(AppConstants.tokenKey, getActivity()));
+                result = client.request(url, method, params, AdHelper.getPreference(AppConstants.tokenKey, getActivity()));
                 if (result != null) {
                     Log.d("JSON result", result.toString());
                     json = result;

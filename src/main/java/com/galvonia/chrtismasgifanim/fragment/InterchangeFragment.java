@@ -252,10 +252,10 @@ public class InterchangeFragment extends Fragment {
         protected JSONObject fetch(String... urls) {
             JSONObject json = null;
             try {
-                String registerURL = AppConstants.baseUrl + AppConstants.interTransferDetailsKey;
+                String url = AppConstants.baseUrl + AppConstants.interTransferDetailsKey;
                 HashMap<String, String> params = new HashMap<>();
                 String method = "GET";
-                result = client.request(registerURL, method, params, AdHelper.getPreference(AppConstants.tokenKey, getActivity()));
+                result = client.request(url, method, params, AdHelper.getPreference(AppConstants.tokenKey, getActivity()));
                 if (result != null) {
                     Log.d("JSON result", result.toString());
                     json = result;
@@ -363,14 +363,14 @@ public class InterchangeFragment extends Fragment {
         protected JSONObject sendTransfer(String... urls) {
             JSONObject json = null;
             try {
-                String registerURL = AppConstants.baseUrl + AppConstants.doInterTransferPath;
+                String url = AppConstants.baseUrl + AppConstants.doInterTransferPath;
                 HashMap<String, String> params = new HashMap<>();
                 params.put(AppConstants.toAppIdKey, String.valueOf(selectedAppId));
                 params.put(AppConstants.remarksKey, remarkInput.getText().toString());
                 params.put(AppConstants.amountKey, amountInput.getText().toString());
                 Log.d("request", "starting");
                 String method = "POST";
-                result = client.request(registerURL, method, params, AdHelper.getPreference(AppConstants.tokenKey, getActivity()));
+                result = client.request(url, method, params, AdHelper.getPreference(AppConstants.tokenKey, getActivity()));
                 json = result;
             } catch (Exception e) {
                 e.printStackTrace();
