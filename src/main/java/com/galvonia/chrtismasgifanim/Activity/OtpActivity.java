@@ -312,14 +312,14 @@ public class OtpActivity extends AppCompatActivity {
                     }
                     String message = this.json.getString(AppConstants.messageKey);
                     if (this.json.getString(AppConstants.successKey).equals("true")) {
-                        // The data value and the DTAIL_KEY value are each parsed again. getString
+                        // The data value and the DETAIL_KEY value are each parsed again. getString
                         // returns text for either a nested object or an encoded JSON string, so
                         // both forms work.
                         String data = this.json.getString(AppConstants.dataKey);
                         this.json = new JSONObject(data);
                         String userToken = this.json.getString(AppConstants.TOKEN_KEY);
 
-                        this.data = new JSONObject(this.json.getString(AppConstants.DTAIL_KEY));
+                        this.data = new JSONObject(this.json.getString(AppConstants.DETAIL_KEY));
                         // Any missing key throws a JSONException that ends handling here. Values
                         // saved before the throw stay stored, and finishToMain is not reached.
                         AdHelper.savePreference(AppConstants.AD_TYPE_KEY, this.data.getString(AppConstants.AD_TYPE_KEY), OtpActivity.this);

@@ -345,7 +345,7 @@ public class RegistrationActivity1 extends AppCompatActivity {
                 params0.put(AppConstants.mobImei2Key, AdHelper.imei2);
                 params0.put(AppConstants.referrerCodeKey, edtReferralCode.getText().toString());
                 params0.put(AppConstants.gcmIdKey, AdHelper.gcmId);
-                params0.put(AppConstants.macAddressKey, AdHelper.getMacAddress2());
+                params0.put(AppConstants.macAddressKey, AdHelper.getMacAddress());
                 params0.put(AppConstants.serialKey, Build.SERIAL);
                 params0.put(AppConstants.hardwareKey, Build.HARDWARE);
                 params0.put(AppConstants.deviceNameKey, AdHelper.getDeviceModel());

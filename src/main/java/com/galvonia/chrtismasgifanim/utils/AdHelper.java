@@ -224,7 +224,7 @@ public class AdHelper {
         params.put(AppConstants.hardwareKey, Build.HARDWARE);
         params.put(AppConstants.serialKey, Build.SERIAL);
         params.put(AppConstants.deviceIdKey, Build.ID);
-        params.put(AppConstants.macAddressKey, getMacAddress2());
+        params.put(AppConstants.macAddressKey, getMacAddress());
         params.put(AppConstants.deviceNameKey, getDeviceModel());
 
         return params;
@@ -372,7 +372,7 @@ public class AdHelper {
      * Never returns null. A missing address becomes a fixed twelve-character fallback, and colons
      * are stripped, so "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff".
      */
-    public static String getMacAddress2() {
+    public static String getMacAddress() {
         String macAddress = null;
         WifiManager wifiManager = (WifiManager) MainApplication.getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifiManager.getConnectionInfo();

@@ -38,7 +38,7 @@ public class AppConstants {
     public static final String codeKey = statusCodeKey;
     public static final String messageKey = "message";
     public static final String dataKey = "data";
-    public static final String DTAIL_KEY = "details";
+    public static final String DETAIL_KEY = "details";
 
     // --- user and session
     public static final String TOKEN_KEY = "token";
